@@ -1,0 +1,14 @@
+package pl.torderix.fragment;
+
+import butterknife.Unbinder;
+import butterknife.internal.Finder;
+import butterknife.internal.ViewBinder;
+
+/**
+ * Creates the binding that fills FriendsFragment's view fields from the given source.
+ */
+public final class FriendsFragment_ViewBinder implements ViewBinder<FriendsFragment> {
+  @Override public Unbinder bind(Finder finder, FriendsFragment target, Object source) {
+    return new FriendsFragment_ViewBinding<>(target, finder, source);
+  }
+}
