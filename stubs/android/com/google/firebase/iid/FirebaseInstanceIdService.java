@@ -1,0 +1,32 @@
+/*
+ * Stand-in for Firebase's FirebaseInstanceIdService (firebase-iid), written from the app's
+ * callers: a Service that calls onTokenRefresh for each com.google.firebase.INSTANCE_ID_EVENT
+ * intent it is started with.
+ */
+package com.google.firebase.iid;
+
+import android.app.Service;
+import android.content.Intent;
+import android.os.IBinder;
+
+public abstract class FirebaseInstanceIdService extends Service {
+
+    public static final String ACTION_INSTANCE_ID_EVENT = "com.google.firebase.INSTANCE_ID_EVENT";
+
+    public abstract void onTokenRefresh();
+
+    @Override
+    public int onStartCommand(Intent intent, int flags, int startId) {
+        if (intent != null && ACTION_INSTANCE_ID_EVENT.equals(intent.getAction())) {
+            onTokenRefresh();
+        }
+        stopSelf(startId);
+        return START_NOT_STICKY;
+    }
+
+    @Override
+    public IBinder onBind(Intent intent) {
+        // started only, never bound
+        return null;
+    }
+}
