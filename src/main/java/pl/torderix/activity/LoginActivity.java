@@ -58,26 +58,16 @@ public class LoginActivity extends AppCompatActivity {
                     TordeRix.session.putLoginResponse(loginResponse);
                     showMainActivity();
                 } else {
-                    showRefusal(loginResponse);
+                    Toast.makeText(LoginActivity.this, loginResponse.getLocalizedMessage(LoginActivity.this), Toast.LENGTH_LONG).show();
                 }
             }
 
             @Override
             public void failure(RetrofitError error) {
                 LOGGER.error("login rest error", error);
-                // A refused login comes as an HTTP error whose body is a LoginResponse.
-                LoginResponse loginResponse = (LoginResponse) error.getBodyAs(LoginResponse.class);
-                if (loginResponse != null) {
-                    showRefusal(loginResponse);
-                } else {
-                    Toast.makeText(LoginActivity.this, R.string.error_unexpected_try_later, Toast.LENGTH_SHORT).show();
-                }
+                Toast.makeText(LoginActivity.this, R.string.error_unexpected_try_later, Toast.LENGTH_SHORT).show();
             }
         });
-    }
-
-    private void showRefusal(LoginResponse loginResponse) {
-        Toast.makeText(this, loginResponse.getLocalizedMessage(this), Toast.LENGTH_LONG).show();
     }
 
     /**

@@ -587,8 +587,8 @@ public class WalksFragment extends Fragment implements
         Iterator<MapPoint> iterator = points.iterator();
         while (iterator.hasNext()) {
             MapPoint point = iterator.next();
-            // the logged-in user's own point is not shown
-            if (point.id.equals(userId)) {
+            // the logged-in user's own point is not shown (advert ids are another series)
+            if (point.id.equals(userId) && !MapMarker.ADVERTISEMENT.name().equals(point.type)) {
                 iterator.remove();
                 continue;
             }
@@ -622,6 +622,8 @@ public class WalksFragment extends Fragment implements
             }
             mapPoints.put(id, point);
         }
+        // the renderer draws the new user items now, not only at the next camera move
+        clusterManager.cluster();
     }
 
     private void setUpClusterer() {

@@ -12,6 +12,7 @@ public final class Marker {
     private final String id;
     private final String title;
     private final String snippet;
+    private final BitmapDescriptor icon;
     private LatLng position;
     private float zIndex;
     private Object tag;
@@ -21,6 +22,7 @@ public final class Marker {
         this.id = id;
         this.title = options.getTitle();
         this.snippet = options.getSnippet();
+        this.icon = options.getIcon();
         this.position = options.getPosition();
     }
 
@@ -34,6 +36,11 @@ public final class Marker {
 
     public String getSnippet() {
         return snippet;
+    }
+
+    /** Test hook: the icon the marker is drawn with. */
+    public BitmapDescriptor getIcon() {
+        return icon;
     }
 
     public LatLng getPosition() {
