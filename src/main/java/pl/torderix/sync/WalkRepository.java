@@ -201,7 +201,8 @@ public class WalkRepository {
                     // methods parse.
                     walk.id = ContentUris.withAppendedId(TordeRixContentProvider.URI_WALKS, cursor.getLong(cursor.getColumnIndex("id"))).toString();
                     walk.startDate = new LocalDateTime(cursor.getLong(cursor.getColumnIndex("start_date")));
-                    walk.stopDate = new LocalDateTime(cursor.getLong(cursor.getColumnIndex("stop_date")));
+                    // A walk with no point yet has no stop date; isSyncable then goes by its start.
+                    walk.stopDate = cursor.isNull(cursor.getColumnIndex("stop_date")) ? null : new LocalDateTime(cursor.getLong(cursor.getColumnIndex("stop_date")));
                     walk.distance = cursor.getLong(cursor.getColumnIndex("distance"));
                     walk.duration = cursor.getLong(cursor.getColumnIndex("duration"));
                     walks.add(walk);
