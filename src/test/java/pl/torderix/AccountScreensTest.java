@@ -152,6 +152,7 @@ public class AccountScreensTest extends AppTestCase {
         assertTrue(((RadioButton) view.findViewById(R.id.radioSoundsOff)).isChecked());
 
         click(view.findViewById(R.id.radioVisibileForAll));
+        await(() -> "ALL".equals(anna().settings.privacy));
         click(view.findViewById(R.id.radioSoundsOn));
         await(() -> "ALL".equals(anna().settings.privacy) && anna().settings.notificationsSoundEnabled);
     }

@@ -10,6 +10,7 @@ import android.os.Looper;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -40,6 +41,18 @@ public abstract class AppTestCase {
     public void locationServiceNotRunning() {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).declareComponentUnbindable(new ComponentName(app, LocationService.class));
+    }
+
+    /**
+     * Lets the requests still running on Retrofit's threads answer in this test: their callbacks
+     * would otherwise reach the next test's main looper.
+     */
+    @After
+    public void finishRequests() throws InterruptedException {
+        await(() -> Thread.getAllStackTraces().keySet().stream()
+                .noneMatch(t -> t.getName().startsWith("Retrofit-") && !t.getName().equals("Retrofit-Idle")));
+        Thread.sleep(50);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Idles the main looper until the condition holds, letting the app's HTTP threads answer. */
