@@ -11,9 +11,8 @@ import android.app.Activity;
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.graphics.drawable.Drawable;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
-import android.os.Looper;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.widget.EditText;
@@ -26,7 +25,6 @@ import android.widget.TextView;
 import java.io.ByteArrayInputStream;
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
-import java.time.Duration;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
@@ -67,11 +65,6 @@ public class AccountScreensTest extends AppTestCase {
         await(() -> activity.getCurrentFragment().getView() != null
                 && activity.getCurrentFragment().getView().getVisibility() == View.VISIBLE);
         return activity.getCurrentFragment().getView();
-    }
-
-    private static void click(View view) {
-        view.performClick();
-        await(() -> true);
     }
 
     private static State.Acc anna() {
@@ -248,7 +241,7 @@ public class AccountScreensTest extends AppTestCase {
     public void changePhotoUploadsPickedImageAndShowsIt() {
         View form = open(R.id.editProfile);
         ImageView image = form.findViewById(R.id.accountImage);
-        Drawable before = image.getDrawable();
+        assertFalse(image.getDrawable() instanceof BitmapDrawable);
         byte[] png;
         synchronized (Backend.state()) {
             png = Backend.state().avatars.get(1L).bytes;
@@ -266,11 +259,7 @@ public class AccountScreensTest extends AppTestCase {
             assertArrayEquals(png, Backend.state().avatars.get(Long.valueOf(url.replaceAll(".*/", ""))).bytes);
         }
         await(() -> url.equals(TordeRix.session.getLoginResponse().imageUrl));
-        // Picasso hands decoded images to the screen in batches, 200 ms apart
-        await(() -> {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
-            return image.getDrawable() != null && image.getDrawable() != before;
-        });
+        awaitImage(() -> image);
     }
 
     @Test

@@ -5,10 +5,18 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.ComponentName;
+import android.graphics.drawable.BitmapDrawable;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Looper;
+import android.view.View;
+import android.widget.ImageView;
+
+import java.time.Duration;
 
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
+import java.util.function.Supplier;
 
 import org.junit.After;
 import org.junit.Before;
@@ -70,6 +78,32 @@ public abstract class AppTestCase {
                 throw new AssertionError(e);
             }
         }
+    }
+
+    public static void click(View view) {
+        view.performClick();
+        await(() -> true);
+    }
+
+    /** Picasso hands its results on in batches after 200 ms, so the clock is moved on while waiting. */
+    public static void awaitImage(Supplier<View> image) {
+        await(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+            return ((ImageView) image.get()).getDrawable() instanceof BitmapDrawable;
+        });
+    }
+
+    /** A fix from the device, as LocationManager hands it on. */
+    public static Location simulateFix(double lat, double lon, long time, float accuracy) {
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(lat);
+        fix.setLongitude(lon);
+        fix.setTime(time);
+        fix.setAccuracy(accuracy);
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf((LocationManager) app.getSystemService(Application.LOCATION_SERVICE)).simulateLocation(fix);
+        await(() -> true);
+        return fix;
     }
 
     /** Logs in through the app's api and stores the session as LoginActivity does. */

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
-import static pl.torderix.WalksMapTest.simulateFix;
 
 import android.Manifest;
 import android.app.Application;

@@ -4,11 +4,9 @@ import static java.util.Arrays.asList;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
 import android.graphics.drawable.BitmapDrawable;
-import android.os.Looper;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -19,7 +17,6 @@ import android.widget.RadioButton;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import java.time.Duration;
 import java.time.LocalDate;
 import java.time.Period;
 import java.util.ArrayList;
@@ -70,11 +67,6 @@ public class FriendsProfileTest extends AppTestCase {
         return view;
     }
 
-    static void click(View view) {
-        view.performClick();
-        await(() -> true);
-    }
-
     static int visibility(View view, int id) {
         return view.findViewById(id).getVisibility();
     }
@@ -95,11 +87,7 @@ public class FriendsProfileTest extends AppTestCase {
         assertEquals(View.GONE, rows.get(0).findViewById(R.id.walkIndicator).getVisibility());
         assertEquals(View.VISIBLE, rows.get(1).findViewById(R.id.walkIndicator).getVisibility());
         assertFalse(((ImageView) rows.get(0).findViewById(R.id.accountImage)).getDrawable() instanceof BitmapDrawable);
-        await(() -> {
-            // Picasso delivers its loaded images in batches 200 ms apart
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
-            return ((ImageView) rows.get(1).findViewById(R.id.accountImage)).getDrawable() instanceof BitmapDrawable;
-        });
+        awaitImage(() -> rows.get(1).findViewById(R.id.accountImage));
 
         click(rows.get(0));
         View profile = current(activity, ProfileFragment.class);

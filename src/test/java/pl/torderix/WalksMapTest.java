@@ -7,13 +7,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Application;
 import android.content.Intent;
-import android.graphics.drawable.BitmapDrawable;
-import android.location.Location;
-import android.location.LocationManager;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
-import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.google.android.gms.maps.CameraUpdateFactory;
@@ -23,7 +19,6 @@ import com.google.android.gms.maps.model.Marker;
 
 import java.time.Duration;
 import java.util.concurrent.atomic.AtomicReference;
-import java.util.function.Supplier;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -131,25 +126,7 @@ public class WalksMapTest extends AppTestCase {
         return map.getMarkers().stream().filter(m -> title.equals(m.getTitle())).findFirst().orElse(null);
     }
 
-    static void simulateFix(double lat, double lon, long time, float accuracy) {
-        Location fix = new Location(LocationManager.GPS_PROVIDER);
-        fix.setLatitude(lat);
-        fix.setLongitude(lon);
-        fix.setTime(time);
-        fix.setAccuracy(accuracy);
-        Application app = RuntimeEnvironment.getApplication();
-        shadowOf((LocationManager) app.getSystemService(Application.LOCATION_SERVICE)).simulateLocation(fix);
-        await(() -> true);
-    }
-
     /** Picasso hands its results on in batches after 200 ms, so the clock is moved on while waiting. */
-    private static void awaitImage(Supplier<View> image) {
-        await(() -> {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
-            return ((ImageView) image.get()).getDrawable() instanceof BitmapDrawable;
-        });
-    }
-
     private static String text(View parent, int id) {
         return ((TextView) parent.findViewById(id)).getText().toString();
     }

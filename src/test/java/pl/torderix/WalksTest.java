@@ -12,7 +12,6 @@ import android.app.Application;
 import android.app.Service;
 import android.content.ComponentName;
 import android.content.ContentResolver;
-import android.content.Context;
 import android.content.ISyncAdapter;
 import android.content.ISyncContext;
 import android.content.Intent;
@@ -21,7 +20,6 @@ import android.content.pm.PackageManager;
 import android.content.pm.ServiceInfo;
 import android.content.res.XmlResourceParser;
 import android.location.Location;
-import android.location.LocationManager;
 import android.os.Looper;
 import android.os.Process;
 import android.support.v4.app.Fragment;
@@ -90,9 +88,9 @@ public class WalksTest extends AppTestCase {
         LocationService service = startRecording();
         // the walk started 90 s ago
         service.getWalk().startDate = new LocalDateTime(System.currentTimeMillis() - 90_000);
-        Location a = fix(52.2300, 21.0100, 1000, 5), b = fix(52.2310, 21.0100, 6000, 5), c = fix(52.2320, 21.0110, 11000, 5);
-        fix(52.2400, 21.0200, 12000, 80); // too inaccurate
-        fix(52.2200, 21.0000, 2000, 5); // older than the last fix
+        Location a = simulateFix(52.2300, 21.0100, 1000, 5), b = simulateFix(52.2310, 21.0100, 6000, 5), c = simulateFix(52.2320, 21.0110, 11000, 5);
+        simulateFix(52.2400, 21.0200, 12000, 80); // too inaccurate
+        simulateFix(52.2200, 21.0000, 2000, 5); // older than the last fix
         await(() -> checkIn() != null);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertEquals(Walk.getFriendlyDistance((long) a.distanceTo(b) + (long) b.distanceTo(c)), text(R.id.distance));
@@ -116,8 +114,8 @@ public class WalksTest extends AppTestCase {
         login("anna", "secret1");
         TordeRix.session.getPreferences().edit().putBoolean("trackerCheckIn", false).commit();
         startRecording();
-        fix(52.2300, 21.0100, 1000, 5);
-        fix(52.2310, 21.0100, 6000, 5);
+        simulateFix(52.2300, 21.0100, 1000, 5);
+        simulateFix(52.2310, 21.0100, 6000, 5);
         synchronized (Backend.state()) {
             assertNull(checkIn());
             Backend.state().tokens.clear(); // the server now refuses the upload
@@ -252,17 +250,6 @@ public class WalksTest extends AppTestCase {
         assertEquals(intent.getAction(), shadowOf(app).getNextStartedService().getAction());
         controller.startCommand(0, 1);
         return controller.get();
-    }
-
-    private Location fix(double lat, double lon, long time, float accuracy) {
-        Location location = new Location(LocationManager.GPS_PROVIDER);
-        location.setLatitude(lat);
-        location.setLongitude(lon);
-        location.setTime(time);
-        location.setAccuracy(accuracy);
-        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(location);
-        await(() -> true);
-        return location;
     }
 
     private State.CheckIn checkIn() {

@@ -2,7 +2,6 @@ package pl.torderix.component;
 
 import android.app.DatePickerDialog;
 import android.content.Context;
-import android.os.Parcel;
 import android.os.Parcelable;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
@@ -75,7 +74,7 @@ public class DatePickerView extends LinearLayout {
     @Override
     protected Parcelable onSaveInstanceState() {
         Parcelable p = super.onSaveInstanceState();
-        SavedState savedState = new SavedState(p);
+        ReminderView.SavedState savedState = new ReminderView.SavedState(p);
         savedState.savedDate = date;
 
         return savedState;
@@ -83,11 +82,11 @@ public class DatePickerView extends LinearLayout {
 
     @Override
     protected void onRestoreInstanceState(Parcelable state) {
-        if (!(state instanceof SavedState)) {
+        if (!(state instanceof ReminderView.SavedState)) {
             super.onRestoreInstanceState(state);
         }
         else {
-            SavedState savedState = (SavedState) state;
+            ReminderView.SavedState savedState = (ReminderView.SavedState) state;
             setDate(savedState.savedDate);
             super.onRestoreInstanceState(savedState.getSuperState());
         }
@@ -105,36 +104,5 @@ public class DatePickerView extends LinearLayout {
 
     public Date getDate() {
         return date;
-    }
-
-    private static class SavedState extends BaseSavedState {
-        Date savedDate;
-
-        public SavedState(Parcelable parcelable) {
-            super(parcelable);
-        }
-
-        public SavedState(Parcel incoming) {
-            super(incoming);
-            savedDate = (Date) incoming.readSerializable();
-        }
-
-        @Override
-        public void writeToParcel(Parcel outcoming, int flags) {
-            super.writeToParcel(outcoming, flags);
-            outcoming.writeSerializable(savedDate);
-        }
-
-        public static final Parcelable.Creator<SavedState> CREATOR = new Parcelable.Creator<SavedState>() {
-            @Override
-            public SavedState[] newArray(int size) {
-                return new SavedState[size];
-            }
-
-            @Override
-            public SavedState createFromParcel(Parcel incoming) {
-                return new SavedState(incoming);
-            }
-        };
     }
 }

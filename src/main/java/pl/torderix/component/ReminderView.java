@@ -107,7 +107,7 @@ public class ReminderView extends LinearLayout {
         });
     }
 
-    private static class SavedState extends BaseSavedState {
+    static class SavedState extends BaseSavedState {
         Date savedDate;
 
         public SavedState(Parcelable parcelable) {
