@@ -95,7 +95,7 @@ public class CheckInTest extends AppTestCase {
 
     /** Lets replies of the app's HTTP calls arrive. */
     private static void pause() {
-        long end = System.currentTimeMillis() + 300;
+        long end = System.currentTimeMillis() + 1000;
         await(() -> System.currentTimeMillis() > end);
     }
 }

@@ -69,9 +69,10 @@ public class LogInOutTest extends AppTestCase {
     }
 
     @Test
-    public void logOutMenuDeletesCheckInAndReturnsToLogin() {
+    public void logOutMenuDeletesCheckInAndReturnsToLogin() throws InterruptedException {
         login("darek", "secret4");
         MainActivity activity = startMain();
+        finishRequests(); // the walks screen has its replies before the user opens the menu
         Toolbar toolbar = activity.findViewById(R.id.toolbar_actionbar);
         toolbar.getMenu().performIdentifierAction(R.id.action_logout, 0);
         await(activity::isFinishing);

@@ -101,7 +101,8 @@ public class NavigationTest extends AppTestCase {
         assertEquals("Anna\nNowak", header.getText().toString());
 
         activity.findViewById(R.id.navigationProfile).performClick();
-        await(() -> activity.getCurrentFragment() instanceof ProfileFragment);
+        await(() -> activity.getCurrentFragment() instanceof ProfileFragment
+                && activity.findViewById(R.id.profileLayout).isShown());
         assertEquals(1L, activity.getCurrentFragment().getArguments().getLong("id"));
 
         activity.onBackPressed();

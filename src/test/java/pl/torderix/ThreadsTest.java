@@ -272,7 +272,7 @@ public class ThreadsTest extends AppTestCase {
         assertEquals("Bring the ball!", text(row(list, 0), R.id.messageText));
         list.scrollBy(0, -100000);
         await(() -> list.getAdapter().getItemCount() == 25);
-        assertEquals("2", badge(activity));
+        await(() -> "2".equals(badge(activity)));
 
         EditText input = activity.findViewById(R.id.message);
         input.setText("On my way");
@@ -294,7 +294,7 @@ public class ThreadsTest extends AppTestCase {
         MainActivity activity = startMain();
         activity.showProfileFragment(2L);
         await(() -> activity.getCurrentFragment() instanceof ProfileFragment
-                && activity.findViewById(R.id.sendMessageButton).getVisibility() == View.VISIBLE);
+                && activity.findViewById(R.id.sendMessageButton).isShown());
         activity.findViewById(R.id.sendMessageButton).performClick();
         await(() -> activity.getCurrentFragment() instanceof SendMessageFragment && activity.getCurrentFragment().getView() != null);
         View view = activity.getCurrentFragment().getView();
@@ -327,7 +327,7 @@ public class ThreadsTest extends AppTestCase {
         login("anna", "secret1");
         MainActivity activity = startMain();
         activity.selectItem(R.id.threads);
-        await(() -> shows(activity, ThreadsFragment.class, 3));
+        await(() -> shows(activity, ThreadsFragment.class, 3) && "2".equals(badge(activity)));
         message(3, "DOG", null, 6, "https://example.org/walks").unreadFor.add(1L);
         push(json(3, 6, 0, "System", "DOG", "https://example.org/walks"), "3");
         await(() -> "3".equals(badge(activity)) && "A message from TordeRix".equals(text(row(list(activity), 0), R.id.messageInfo)));

@@ -83,7 +83,7 @@ public class WalksTest extends AppTestCase {
     }
 
     @Test
-    public void recordedWalkIsUploadedAndOpened() {
+    public void recordedWalkIsUploadedAndOpened() throws InterruptedException {
         login("anna", "secret1");
         LocationService service = startRecording();
         // the walk started 90 s ago
@@ -92,6 +92,7 @@ public class WalksTest extends AppTestCase {
         simulateFix(52.2400, 21.0200, 12000, 80); // too inaccurate
         simulateFix(52.2200, 21.0000, 2000, 5); // older than the last fix
         await(() -> checkIn() != null);
+        finishRequests(); // the check-in's sends land before the walk ends
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertEquals(Walk.getFriendlyDistance((long) a.distanceTo(b) + (long) b.distanceTo(c)), text(R.id.distance));
         assertEquals("00:01:30", text(R.id.time));
