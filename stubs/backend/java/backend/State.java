@@ -591,7 +591,10 @@ public class State {
         } else {
             all = page(all, page, 20);
         }
-        return all.stream().map(m -> message(t, m, me, m.unreadFor.contains(me))).collect(Collectors.toList());
+        List<Message> reply = all.stream().map(m -> message(t, m, me, m.unreadFor.contains(me))).collect(Collectors.toList());
+        // a thread counts as read once its reader fetches its messages
+        t.messages.forEach(m -> m.unreadFor.remove(me));
+        return reply;
     }
 
     synchronized Message reply(long me, long id, String text) {

@@ -244,7 +244,7 @@ public class AccountScreensTest extends AppTestCase {
         assertFalse(image.getDrawable() instanceof BitmapDrawable);
         byte[] png;
         synchronized (Backend.state()) {
-            png = Backend.state().avatars.get(1L).bytes;
+            png = Backend.state().avatars.get(101L).bytes;
         }
         Uri picked = Uri.parse("content://media/external/images/media/7");
         shadowOf(activity.getContentResolver()).registerInputStream(picked, new ByteArrayInputStream(png));

@@ -76,7 +76,7 @@ public class FriendsProfileTest extends AppTestCase {
         synchronized (Backend.state()) {
             Backend.state().accounts.get(1L).friends.add(4L);
             Backend.state().accounts.get(4L).friends.add(1L);
-            Backend.state().accounts.get(4L).account.imageUrl = Backend.BASE_URL + "/avatars/1";
+            Backend.state().accounts.get(4L).account.imageUrl = Backend.BASE_URL + "/avatars/101";
         }
         login("anna", "secret1");
         MainActivity activity = startMain();

@@ -82,5 +82,21 @@ public class LogInOutTest extends AppTestCase {
         synchronized (Backend.state()) {
             assertNull(Backend.state().accounts.get(4L).checkIn);
         }
+
+        // a token the server refuses (401) logs out once: one login screen
+        login("darek", "secret4");
+        MainActivity refused = startMain();
+        finishRequests();
+        while (shadowOf(refused).getNextStartedActivity() != null) {
+            // the walks screen's permission request
+        }
+        synchronized (Backend.state()) {
+            Backend.state().tokens.clear();
+        }
+        ((Toolbar) refused.findViewById(R.id.toolbar_actionbar)).getMenu().performIdentifierAction(R.id.action_logout, 0);
+        await(refused::isFinishing);
+        finishRequests();
+        assertEquals(LoginActivity.class.getName(), shadowOf(refused).getNextStartedActivity().getComponent().getClassName());
+        assertNull(shadowOf(refused).getNextStartedActivity());
     }
 }

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.graphics.Rect;
 import android.net.Uri;
 import android.os.Looper;
 import android.support.v4.widget.SwipeRefreshLayout;
@@ -30,6 +31,7 @@ import java.util.Date;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicInteger;
+import java.util.function.BooleanSupplier;
 import java.util.stream.Collectors;
 import java.util.stream.IntStream;
 
@@ -141,6 +143,16 @@ public class ThreadsTest extends AppTestCase {
         settle();
     }
 
+    /** Waits while paused frames follow the clock. */
+    static void awaitFrames(BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + 10000;
+        while (!condition.getAsBoolean()) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            Thread.sleep(20);
+        }
+    }
+
     static String badge(MainActivity a) {
         TextView counter = a.findViewById(R.id.counter);
         return counter.getVisibility() == View.VISIBLE ? counter.getText().toString() : "";
@@ -203,13 +215,19 @@ public class ThreadsTest extends AppTestCase {
 
     @Test
     public void popupOfEachRowTypeDoesItsAction() {
-        message(10, "WALK", 4L, -1, "Darek Zielinski invites you for a walk");
+        message(10, "WALK", 2L, -1, "Bartek Kowalski invites you for a walk");
         message(11, "INVITATION", 4L, -2, "Darek Zielinski invites you to friends");
         message(12, "DOG", null, -3, "Remember the vet");
         login("anna", "secret1");
         MainActivity activity = startMain();
         activity.selectItem(R.id.threads);
         await(() -> shows(activity, ThreadsFragment.class, 6));
+        // the options dots of an unread row sit on its swapped header strip
+        Rect header = new Rect();
+        Rect dots = new Rect();
+        row(list(activity), 1).findViewById(R.id.messageHeader).getGlobalVisibleRect(header);
+        row(list(activity), 1).findViewById(R.id.messageOptions).getGlobalVisibleRect(dots);
+        assertTrue(header + " " + dots, header.contains(dots));
         assertEquals(Arrays.asList("Open conversation", "Delete"), items(popup(activity, 5)));
 
         ListView popup = popup(activity, 4);
@@ -248,11 +266,17 @@ public class ThreadsTest extends AppTestCase {
 
         popup = popup(activity, 1);
         assertEquals(Arrays.asList("See on map", "See profile", "Delete"), items(popup));
+        synchronized (Backend.state()) {
+            State.CheckIn at = Backend.state().accounts.get(2L).checkIn = new State.CheckIn();
+            at.lat = 52.1000;
+            at.lon = 20.9000;
+        }
         choose(popup, "See on map");
         await(() -> activity.getCurrentFragment() instanceof WalksFragment);
         GoogleMap map = WalksMapTest.mapOf(activity);
-        await(() -> map.getCameraPosition() != null && Math.abs(map.getCameraPosition().target.latitude - 52.2297) < 1e-6);
-        assertEquals(21.0122, map.getCameraPosition().target.longitude, 1e-6);
+        await(() -> map.getCameraPosition() != null && Math.abs(map.getCameraPosition().target.latitude - 52.1) < 1e-6);
+        assertEquals(20.9, map.getCameraPosition().target.longitude, 1e-6);
+        assertTrue(WalksMapTest.marker(map, "Dog Corner Pet Shop") != null && WalksMapTest.marker(map, "Happy Paws Grooming") != null);
     }
 
     @Test
@@ -264,15 +288,17 @@ public class ThreadsTest extends AppTestCase {
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
         MainActivity activity = controller.get();
         activity.selectItem(R.id.threads);
-        await(() -> shows(activity, ThreadsFragment.class, 3));
+        await(() -> shows(activity, ThreadsFragment.class, 3) && "2".equals(badge(activity)));
         row(list(activity), 0).performClick();
         settle();
         await(() -> shows(activity, ThreadFragment.class, 20));
+        synchronized (Backend.state()) {
+            assertEquals(1, Backend.state().unreadCount(1));
+        }
         RecyclerView list = list(activity);
         assertEquals("Bring the ball!", text(row(list, 0), R.id.messageText));
         list.scrollBy(0, -100000);
         await(() -> list.getAdapter().getItemCount() == 25);
-        await(() -> "2".equals(badge(activity)));
 
         EditText input = activity.findViewById(R.id.message);
         input.setText("On my way");
@@ -351,23 +377,27 @@ public class ThreadsTest extends AppTestCase {
         // Unpaused, Robolectric runs frames back to back for good while the walks screen, replaced
         // before its first draw, waits for a draw to end its exit animation; paused frames follow the clock.
         ShadowChoreographer.setPaused(true);
-        ActivityController<MainActivity> controller;
         try {
-            controller = Robolectric.buildActivity(MainActivity.class, shadowOf(app).getNextStartedActivity()).setup();
-            long end = System.currentTimeMillis() + 10000;
-            while (!shows(controller.get(), ThreadFragment.class, 3) || list(controller.get()).getChildCount() < 3) {
-                assertTrue("timed out", System.currentTimeMillis() < end);
-                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-                Thread.sleep(20);
-            }
+            ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, shadowOf(app).getNextStartedActivity()).setup();
+            MainActivity activity = controller.get();
+            awaitFrames(() -> shows(activity, ThreadFragment.class, 3) && list(activity).getChildCount() == 3);
+            assertEquals(1L, (long) ((ThreadFragment) activity.getCurrentFragment()).getThread().id);
+
+            // another thread's notification opens that thread
+            message(20, "STANDARD", 3L, 8, "Hello from Krakow");
+            controller.newIntent(new Intent(app, MainActivity.class).putExtra("message", json(20, 8, 3, "Celina Wisniewska", "STANDARD", "Hello from Krakow")));
+            awaitFrames(() -> shows(activity, ThreadFragment.class, 1));
+            assertEquals(20L, (long) ((ThreadFragment) activity.getCurrentFragment()).getThread().id);
+
+            // another type's notification opens the threads list, which takes the next pushed message
+            controller.newIntent(new Intent(app, MainActivity.class).putExtra("message", json(2, 4, 3, "Celina Wisniewska", "INVITATION", "")));
+            awaitFrames(() -> shows(activity, ThreadsFragment.class, 4));
+            message(3, "DOG", null, 9, "https://example.org/walks");
+            push(json(3, 9, 0, "System", "DOG", "https://example.org/walks"), null);
+            awaitFrames(() -> list(activity).findViewHolderForAdapterPosition(0) != null
+                    && "A message from TordeRix".equals(text(list(activity).findViewHolderForAdapterPosition(0).itemView, R.id.messageInfo)));
         } finally {
             ShadowChoreographer.setPaused(false);
         }
-        MainActivity activity = controller.get();
-        assertEquals(1L, (long) ((ThreadFragment) activity.getCurrentFragment()).getThread().id);
-
-        // another type's notification opens the threads list
-        controller.newIntent(new Intent(app, MainActivity.class).putExtra("message", json(2, 4, 3, "Celina Wisniewska", "INVITATION", "")));
-        await(() -> activity.getCurrentFragment() instanceof ThreadsFragment);
     }
 }

@@ -36,7 +36,7 @@ public class WalksMapTest extends AppTestCase {
     public void mapShowsOtherUsersAndAdvertsAndTheInfoWindowOpensTheProfile() {
         State.Acc bartek;
         synchronized (Backend.state()) {
-            Backend.state().byLogin("celina").account.imageUrl = Backend.BASE_URL + "/avatars/1";
+            Backend.state().byLogin("celina").account.imageUrl = Backend.BASE_URL + "/avatars/101";
             bartek = Backend.state().byLogin("bartek");
         }
         login("darek", "secret4");

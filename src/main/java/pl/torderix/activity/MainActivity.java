@@ -252,13 +252,13 @@ public class MainActivity extends AppCompatActivity implements DrawerCallbacks, 
                     if (message != null) {
                         if (MessageType.STANDARD.equals(message.type)) {
                             onMessage(message);
-                            if (getCurrentFragment() instanceof ThreadFragment) {
+                            if (getCurrentFragment() instanceof ThreadFragment && message.id.equals(((ThreadFragment) getCurrentFragment()).getThread().id)) {
                                 ((ThreadFragment) getCurrentFragment()).fetchNewMessages();
                             } else {
                                 showThreadFragment(message);
                             }
                         } else {
-                            showFragment(new ThreadsFragment());
+                            selectItem(R.id.threads);
                         }
                     }
                 }

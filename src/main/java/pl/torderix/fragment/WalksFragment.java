@@ -587,8 +587,8 @@ public class WalksFragment extends Fragment implements
         Iterator<MapPoint> iterator = points.iterator();
         while (iterator.hasNext()) {
             MapPoint point = iterator.next();
-            // the logged-in user's own point is not shown (advert ids are another series)
-            if (point.id.equals(userId) && !MapMarker.ADVERTISEMENT.name().equals(point.type)) {
+            // the logged-in user's own point is not shown
+            if (point.id.equals(userId)) {
                 iterator.remove();
                 continue;
             }

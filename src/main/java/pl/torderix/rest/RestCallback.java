@@ -15,7 +15,7 @@ import retrofit.client.Response;
 
 /**
  * Hands a response on to its delegate; a failure is shown as a toast first, and an HTTP 401 logs
- * the user out instead.
+ * the user out instead and is not handed on.
  */
 public class RestCallback<T> implements Callback<T> {
 
@@ -49,6 +49,7 @@ public class RestCallback<T> implements Callback<T> {
         LOGGER.error("rest error", error);
         if (error.getResponse() != null && error.getResponse().getStatus() == 401 && context instanceof MainActivity) {
             ((MainActivity) context).logOut();
+            return;
         } else if (context != null) {
             Toast.makeText(context, R.string.error_unexpected_try_later, Toast.LENGTH_SHORT).show();
         }
