@@ -223,10 +223,11 @@ public class ThreadsTest extends AppTestCase {
         activity.selectItem(R.id.threads);
         await(() -> shows(activity, ThreadsFragment.class, 6));
         // the options dots of an unread row sit on its swapped header strip
+        View unread = row(list(activity), 1);
         Rect header = new Rect();
         Rect dots = new Rect();
-        row(list(activity), 1).findViewById(R.id.messageHeader).getGlobalVisibleRect(header);
-        row(list(activity), 1).findViewById(R.id.messageOptions).getGlobalVisibleRect(dots);
+        unread.findViewById(R.id.messageHeader).getGlobalVisibleRect(header);
+        unread.findViewById(R.id.messageOptions).getGlobalVisibleRect(dots);
         assertTrue(header + " " + dots, header.contains(dots));
         assertEquals(Arrays.asList("Open conversation", "Delete"), items(popup(activity, 5)));
 
