@@ -6,7 +6,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.graphics.Rect;
 import android.net.Uri;
 import android.os.Looper;
@@ -355,6 +358,20 @@ public class ThreadsTest extends AppTestCase {
         MainActivity activity = startMain();
         activity.selectItem(R.id.threads);
         await(() -> shows(activity, ThreadsFragment.class, 3) && "2".equals(badge(activity)));
+        // pushes stay in the app: another app's "badge" broadcast changes nothing, and its receiver hears no push
+        Application app = RuntimeEnvironment.getApplication();
+        app.sendBroadcast(new Intent("badge").putExtra("badge", "9"));
+        await(() -> true);
+        assertEquals("2", badge(activity));
+        AtomicInteger heard = new AtomicInteger();
+        IntentFilter actions = new IntentFilter("message");
+        actions.addAction("badge");
+        app.registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                heard.incrementAndGet();
+            }
+        }, actions);
         message(3, "DOG", null, 6, "https://example.org/walks").unreadFor.add(1L);
         push(json(3, 6, 0, "System", "DOG", "https://example.org/walks"), "3");
         await(() -> "3".equals(badge(activity)) && "A message from TordeRix".equals(text(row(list(activity), 0), R.id.messageInfo)));
@@ -367,6 +384,7 @@ public class ThreadsTest extends AppTestCase {
         push(json(1, 7, 2, "Bartek Kowalski", "STANDARD", "At the gate"), null);
         await(() -> "At the gate".equals(text(row(list(activity), 0), R.id.messageText)));
         await(() -> "2".equals(badge(activity)));
+        assertEquals(0, heard.get());
     }
 
     @Test

@@ -1,6 +1,7 @@
 package pl.torderix;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -129,6 +130,36 @@ public class WalksTest extends AppTestCase {
         assertEquals(id, WalkRepository.of(app).findAllWalks().get(0).id);
         assertEquals(3, map(activity.getCurrentFragment()).getPolylines().get(0).getPoints().size());
         assertEquals(View.GONE, activity.findViewById(R.id.share).getVisibility());
+    }
+
+    @Test
+    public void checkOutWhileRecordingOutlivesARestartAndTheStoppedServiceTakesNoFixes() throws InterruptedException {
+        login("anna", "secret1");
+        LocationService service = startRecording();
+        assertTrue(service.isCheckedIn());
+        service.checkOut(); // the map's check-out button
+        // the system restarts the killed sticky service with no intent
+        ServiceController<LocationService> restarted = Robolectric.buildService(LocationService.class).create().startCommand(0, 1);
+        assertTrue(restarted.get().isRouteTracking());
+        assertFalse(restarted.get().isCheckedIn());
+        restarted.destroy();
+
+        // the check-out's reply reconnects for tracking alone, and the walk's reply comes before that connection
+        replied();
+        activity.findViewById(R.id.recorderButton).performClick();
+        replied();
+        await(() -> shadowOf(service).isStoppedBySelf());
+        simulateFix(52.2300, 21.0100, 1000, 5);
+        assertNull(service.getCurrentLocation());
+    }
+
+    /** Waits, without running the main looper, until the app's requests have answered. */
+    private static void replied() throws InterruptedException {
+        Thread.sleep(100);
+        while (Thread.getAllStackTraces().keySet().stream().anyMatch(t -> t.getName().startsWith("Retrofit-") && !t.getName().equals("Retrofit-Idle"))) {
+            Thread.sleep(20);
+        }
+        Thread.sleep(100);
     }
 
     @Test

@@ -22,6 +22,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
 import android.support.v4.content.ContextCompat;
+import android.support.v4.content.LocalBroadcastManager;
 import android.support.v4.view.MenuItemCompat;
 import android.support.v4.widget.DrawerLayout;
 import android.support.v7.app.ActionBarDrawerToggle;
@@ -229,14 +230,14 @@ public class MainActivity extends AppCompatActivity implements DrawerCallbacks, 
         intentFilter.addAction("message");
         intentFilter.addAction("badge");
 
-        registerReceiver(fcmReceiver, intentFilter);
+        LocalBroadcastManager.getInstance(this).registerReceiver(fcmReceiver, intentFilter);
         invalidateOptionsMenu();
     }
 
     @Override
     public void onStop() {
         super.onStop();
-        unregisterReceiver(fcmReceiver);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(fcmReceiver);
     }
 
     @Override
@@ -389,9 +390,7 @@ public class MainActivity extends AppCompatActivity implements DrawerCallbacks, 
                 }
             }
         } else if (currentFragment instanceof ThreadsFragment) {
-            if (threadsFragment != null) {
-                threadsFragment.onMessage(message);
-            }
+            ((ThreadsFragment) currentFragment).onMessage(message);
         }
     }
 

@@ -1,6 +1,7 @@
 package pl.torderix.fcm;
 
 import android.content.Intent;
+import android.support.v4.content.LocalBroadcastManager;
 import android.text.TextUtils;
 
 import com.google.firebase.messaging.FirebaseMessagingService;
@@ -53,7 +54,7 @@ public class FcmService extends FirebaseMessagingService {
             // requires Message to implement Serializable. Malformed JSON makes Gson throw here.
             fcmMessageIntent.putExtra("message",
                     (Serializable) RestClient.GSON.fromJson(messageData, Message.class));
-            sendBroadcast(fcmMessageIntent);
+            LocalBroadcastManager.getInstance(this).sendBroadcast(fcmMessageIntent);
         }
     }
 
@@ -66,7 +67,7 @@ public class FcmService extends FirebaseMessagingService {
             // The badge is passed on as the raw string under action "badge", so receivers do their
             // own parsing.
             fcmMessageIntent.putExtra("badge", badgeData);
-            sendBroadcast(fcmMessageIntent);
+            LocalBroadcastManager.getInstance(this).sendBroadcast(fcmMessageIntent);
         }
     }
 }

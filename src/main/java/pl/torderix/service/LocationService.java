@@ -150,12 +150,12 @@ public class LocationService extends Service implements GoogleApiClient.Connecti
     @Override
     public void onDestroy() {
         super.onDestroy();
-        // Acts only if still connected, since refreshLocationRequest may already have
-        // disconnected.
+        // Updates are removed only if still connected, since refreshLocationRequest may already
+        // have disconnected; a client still connecting is disconnected too.
         if (googleApiClient.isConnected()) {
             LocationServices.FusedLocationApi.removeLocationUpdates(googleApiClient, this);
-            googleApiClient.disconnect();
         }
+        googleApiClient.disconnect();
     }
 
     @Override
@@ -326,8 +326,9 @@ public class LocationService extends Service implements GoogleApiClient.Connecti
     public void refreshLocationRequest() {
         if (googleApiClient.isConnected()) {
             LocationServices.FusedLocationApi.removeLocationUpdates(googleApiClient, this);
-            googleApiClient.disconnect();
         }
+        // A client still connecting is disconnected too, so it can't register on a stopped service.
+        googleApiClient.disconnect();
         if (modes.isEmpty()) {
             // With no modes left, the client is released and the service stopped.
             onDestroy();
@@ -362,13 +363,14 @@ public class LocationService extends Service implements GoogleApiClient.Connecti
 
     public void addMode(Mode mode) {
         modes.add(mode);
-        // Persisted so a restart restores the same modes.
+        // Persisted here and in removeMode so a restart restores the same modes.
         TordeRix.session.putLocationModes(modes);
         updateNotification();
     }
 
     public void removeMode(Mode mode) {
         modes.remove(mode);
+        TordeRix.session.putLocationModes(modes);
         updateNotification();
     }
 
