@@ -42,6 +42,8 @@ import pl.torderix.activity.MainActivity;
 import pl.torderix.component.DatePickerView;
 import pl.torderix.component.ReminderView;
 import pl.torderix.component.YearPickerView;
+import pl.torderix.fragment.EditProfileFragment;
+import pl.torderix.fragment.ProfileFragment;
 import pl.torderix.rest.dto.MapPoint;
 import pl.torderix.service.LocationService;
 import retrofit.Callback;
@@ -165,6 +167,7 @@ public class AccountScreensTest extends AppTestCase {
 
     @Test
     public void formFillsFromAccountAndSaveSendsIt() {
+        anna().account.imageUrl = "http://localhost:8089/avatars/101";
         View form = open(R.id.editProfile);
         DatePickerView birthday = form.findViewById(R.id.userBirthday);
         YearPickerView birthYear = form.findViewById(R.id.dogBirthYear);
@@ -175,6 +178,17 @@ public class AccountScreensTest extends AppTestCase {
         assertEquals(Integer.valueOf(2019), birthYear.getYear());
         assertEquals("Beagle", field(form, R.id.breed).getText().toString());
         assertEquals("Warszawa", field(form, R.id.city).getText().toString());
+
+        // back from a screen above it, the new view fills from the kept account, its picture too
+        activity.showProfileFragment(1L);
+        await(() -> activity.getCurrentFragment() instanceof ProfileFragment);
+        activity.onBackPressed();
+        await(() -> activity.getCurrentFragment() instanceof EditProfileFragment && activity.getCurrentFragment().getView() != null);
+        form = activity.getCurrentFragment().getView();
+        birthday = form.findViewById(R.id.userBirthday);
+        birthYear = form.findViewById(R.id.dogBirthYear);
+        View picture = form.findViewById(R.id.accountImage);
+        awaitImage(() -> picture);
 
         click(birthday);
         DatePickerDialog dialog = (DatePickerDialog) ShadowDialog.getLatestDialog();

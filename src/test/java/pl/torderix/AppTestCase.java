@@ -8,10 +8,13 @@ import android.content.ComponentName;
 import android.graphics.drawable.BitmapDrawable;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.Handler;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
 
+import java.io.IOException;
+import java.lang.reflect.Proxy;
 import java.time.Duration;
 
 import java.util.concurrent.atomic.AtomicReference;
@@ -28,6 +31,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import backend.Backend;
 import pl.torderix.activity.MainActivity;
+import pl.torderix.rest.TordeRixApi;
 import pl.torderix.rest.dto.LoginResponse;
 import pl.torderix.service.LocationService;
 import retrofit.Callback;
@@ -124,6 +128,20 @@ public abstract class AppTestCase {
         TordeRix.session.create(result.get().accessToken);
         TordeRix.session.putLoginResponse(result.get());
         return result.get();
+    }
+
+    /** The app's next call of the api method fails, as it does without a connection. */
+    public static void failNext(String method) {
+        TordeRixApi api = TordeRix.api;
+        TordeRix.api = (TordeRixApi) Proxy.newProxyInstance(TordeRixApi.class.getClassLoader(), new Class[]{TordeRixApi.class}, (proxy, m, args) -> {
+            if (!m.getName().equals(method)) {
+                return m.invoke(api, args);
+            }
+            TordeRix.api = api;
+            Callback<?> callback = (Callback<?>) args[args.length - 1];
+            new Handler(Looper.getMainLooper()).post(() -> callback.failure(RetrofitError.networkError("http://localhost:8089", new IOException("no connection"))));
+            return null;
+        });
     }
 
     public static MainActivity startMain() {

@@ -163,6 +163,11 @@ public class FriendsProfileTest extends AppTestCase {
         await(() -> true);
         assertEquals(10, grid.getAdapter().getItemCount());
 
+        // a page that fails is asked for again by the next scroll
+        failNext("searchFriends");
+        grid.scrollBy(0, 5000);
+        await(() -> activity.getString(R.string.error_unexpected_try_later).equals(ShadowToast.getTextOfLatestToast()));
+        grid.scrollBy(0, -5000);
         grid.scrollBy(0, 5000);
         await(() -> grid.getAdapter().getItemCount() == 12);
         assertEquals("walker22", ((TextView) grid.getLayoutManager().findViewByPosition(11).findViewById(R.id.grid_item_label)).getText());

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Application;
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -44,6 +45,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -194,7 +196,11 @@ public class ThreadsTest extends AppTestCase {
         await(() -> shows(activity, ThreadsFragment.class, 10));
         RecyclerView list = list(activity);
 
-        // page 2 holds the last 5, the empty page 3 ends the paging
+        // page 2 holds the last 5, and is asked for again after it fails; the empty page 3 ends the paging
+        failNext("getThreads");
+        list.scrollBy(0, 100000);
+        settle();
+        list.scrollBy(0, -300);
         list.scrollBy(0, 100000);
         await(() -> list.getAdapter().getItemCount() == 15);
         list.scrollBy(0, 100000);
@@ -270,13 +276,16 @@ public class ThreadsTest extends AppTestCase {
 
         popup = popup(activity, 1);
         assertEquals(Arrays.asList("See on map", "See profile", "Delete"), items(popup));
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         synchronized (Backend.state()) {
             State.CheckIn at = Backend.state().accounts.get(2L).checkIn = new State.CheckIn();
             at.lat = 52.1000;
             at.lon = 20.9000;
+            // the device's location is known before the map's points arrive
+            choose(popup, "See on map");
+            await(() -> activity.getCurrentFragment() instanceof WalksFragment);
+            simulateFix(52.2300, 21.0100, 1000, 10);
         }
-        choose(popup, "See on map");
-        await(() -> activity.getCurrentFragment() instanceof WalksFragment);
         GoogleMap map = WalksMapTest.mapOf(activity);
         await(() -> map.getCameraPosition() != null && Math.abs(map.getCameraPosition().target.latitude - 52.1) < 1e-6);
         assertEquals(20.9, map.getCameraPosition().target.longitude, 1e-6);
@@ -301,6 +310,11 @@ public class ThreadsTest extends AppTestCase {
         }
         RecyclerView list = list(activity);
         assertEquals("Bring the ball!", text(row(list, 0), R.id.messageText));
+        // a page that fails is asked for again by the next scroll
+        failNext("getThread");
+        list.scrollBy(0, -100000);
+        settle();
+        list.scrollBy(0, 300);
         list.scrollBy(0, -100000);
         await(() -> list.getAdapter().getItemCount() == 25);
 
@@ -330,6 +344,12 @@ public class ThreadsTest extends AppTestCase {
         View view = activity.getCurrentFragment().getView();
         assertEquals("Message to Bartek Kowalski", text(view, R.id.messageHeader));
         ((EditText) view.findViewById(R.id.messageText)).setText("Free on Sunday?");
+        // a send that fails is told, and the text stays for another try
+        failNext("sendMessage");
+        view.findViewById(R.id.sendBtn).performClick();
+        await(() -> activity.getString(R.string.error_unexpected_try_later).equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(activity.getCurrentFragment() instanceof SendMessageFragment);
+        settle();
         view.findViewById(R.id.sendBtn).performClick();
         await(() -> activity.getCurrentFragment() instanceof ProfileFragment);
         assertEquals("Free on Sunday?", newest(1));

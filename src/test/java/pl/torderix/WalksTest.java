@@ -224,6 +224,26 @@ public class WalksTest extends AppTestCase {
     }
 
     @Test
+    public void periodListsItsOwnLocalWalksAndOnlyTheLastTappedPeriod() throws InterruptedException {
+        RecyclerView list = openHistory();
+        localWalk(System.currentTimeMillis() - 20 * 86_400_000L);
+        // both replies wait until both periods are tapped
+        synchronized (Backend.state()) {
+            click(R.id.weekButton);
+            click(R.id.monthButton);
+        }
+        await(() -> list.getAdapter().getItemCount() == 4);
+        finishRequests();
+        assertEquals(Arrays.asList("00:01:00", "00:21:00", "00:20:00", "00:01:00"), rowTimes(list));
+
+        // without the server's walks the week lists its local walk and its totals
+        failNext("getWalksFromDate");
+        click(R.id.weekButton);
+        await(() -> list.getAdapter().getItemCount() == 1);
+        assertEquals("00:01:00", text(R.id.time));
+    }
+
+    @Test
     public void syncUploadsOldLocalWalksAndDeletesThem() throws Exception {
         login("anna", "secret1");
         long now = System.currentTimeMillis();

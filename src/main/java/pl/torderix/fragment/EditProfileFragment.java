@@ -129,7 +129,7 @@ public class EditProfileFragment extends Fragment implements Callback<Account> {
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
 
-        // A restored account skips the server request below.
+        // A restored account skips the server request below, and fills the new view at once.
         if (savedInstanceState != null) {
             account = (Account) savedInstanceState.getSerializable("account");
         }
@@ -141,6 +141,8 @@ public class EditProfileFragment extends Fragment implements Callback<Account> {
                 getView().setVisibility(View.GONE);
             }
             TordeRix.api.getMyAccount(RestCallback.with(activity, this));
+        } else {
+            fillForm();
         }
     }
 
@@ -388,6 +390,7 @@ public class EditProfileFragment extends Fragment implements Callback<Account> {
                 out.write(buf, 0, len);
             }
             out.close();
+            in.close();
 
             TypedFile avatarFile = new TypedFile("multipart/form-data", outputFile);
             TordeRix.api.uploadAvatar(avatarFile, RestCallback.with(activity, new Callback<UploadedFile>() {
@@ -408,6 +411,7 @@ public class EditProfileFragment extends Fragment implements Callback<Account> {
 
                 @Override
                 public void failure(RetrofitError error) {
+                    outputFile.delete();
                 }
             }));
         } catch (IOException ex) {

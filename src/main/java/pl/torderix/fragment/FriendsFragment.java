@@ -160,6 +160,9 @@ public class FriendsFragment extends Fragment implements Callback<List<Friend>> 
 	@Override
 	public void failure(RetrofitError error) {
 		LOGGER.error("friends fragment rest error", error);
+		// The failed page is requested again by the next scroll.
+		page--;
+		loading = false;
 	}
 
 	public void removeFriendFromFriendsFragment(Friend friendToRemove) {

@@ -191,7 +191,7 @@ public class ProfileFragment extends Fragment implements Callback<Profile> {
 
   @OnClick(R.id.inviteForAWalkButton)
   public void inviteForAWalk() {
-    TordeRix.api.inviteForWalk(profile.friend.id, new Callback<RestResponse>() {
+    TordeRix.api.inviteForWalk(profile.friend.id, RestCallback.with(activity, new Callback<RestResponse>() {
       @Override
       public void success(RestResponse restResponse, Response response) {
         // INVISIBLE rather than GONE keeps the button's space, so the other buttons do not shift.
@@ -202,7 +202,7 @@ public class ProfileFragment extends Fragment implements Callback<Profile> {
       @Override
       public void failure(RetrofitError error) {
       }
-    });
+    }));
   }
 
   @OnClick(R.id.friendshipInviteButton)

@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.content.ContextCompat;
+import android.util.DisplayMetrics;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -187,8 +188,9 @@ public class RouteFragment extends Fragment implements Callback<Walk>, OnMapRead
       // set bounds
       LatLngBounds bounds = builder.build();
 
-      // paint view
-      map.moveCamera(CameraUpdateFactory.newLatLngBounds(bounds, 120));
+      // paint view; a local walk can arrive before the map's layout, so the screen's size stands in
+      DisplayMetrics metrics = getResources().getDisplayMetrics();
+      map.moveCamera(CameraUpdateFactory.newLatLngBounds(bounds, metrics.widthPixels, metrics.heightPixels, 120));
     }
   }
 

@@ -264,12 +264,13 @@ public class RouteTrackerFragment extends Fragment implements OnMapReadyCallback
         LatLng latLng = new LatLng(location.getLatitude(), location.getLongitude());
         CameraUpdate cameraUpdate = CameraUpdateFactory.newLatLngZoom(latLng, 17);
 
-        // The first fix moves the camera instantly; later fixes animate at the same zoom.
-        if (!mapCentered) {
+        // The first fix moves the camera instantly; later fixes animate at the same zoom. Fixes
+        // before the map is ready move nothing.
+        if (map != null && !mapCentered) {
             map.moveCamera(cameraUpdate);
 
             mapCentered = true;
-        } else {
+        } else if (map != null) {
             map.animateCamera(cameraUpdate);
         }
 

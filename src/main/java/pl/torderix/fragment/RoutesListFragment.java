@@ -26,6 +26,7 @@ import java.util.Collections;
 import java.util.Comparator;
 import java.util.Date;
 import java.util.GregorianCalendar;
+import java.util.Iterator;
 import java.util.List;
 
 import org.slf4j.Logger;
@@ -148,11 +149,37 @@ public class RoutesListFragment extends Fragment implements Callback<List<Walk>>
                 dateString = (String) DateFormat.format("yyyy-MM-dd", dateFrom);
             }
 
-            // Local walks are loaded first and merged with the API response in success; on
-            // failure, only the local walks are shown.
+            // Local walks of the period are loaded first and merged with the API response in
+            // success; on failure, only the local walks are shown. Like the server, the period
+            // starts at the day of dateFrom.
             tempWalks = WalkRepository.of(activity).findAllWalks();
+            for (Iterator<Walk> iterator = tempWalks.iterator(); dateString != null && iterator.hasNext(); ) {
+                if (DateFormat.format("yyyy-MM-dd", iterator.next().startDate).toString().compareTo(dateString) < 0) {
+                    iterator.remove();
+                }
+            }
 
-            TordeRix.api.getWalksFromDate(dateString, RestCallback.with(activity, this));
+            // Each request keeps its own local walks, and the reply of a period no longer selected
+            // is dropped.
+            final List<Walk> periodWalks = tempWalks;
+            final View period = view;
+            TordeRix.api.getWalksFromDate(dateString, RestCallback.with(activity, new Callback<List<Walk>>() {
+                @Override
+                public void success(List<Walk> walks, Response response) {
+                    if (period == selectedButton) {
+                        tempWalks = periodWalks;
+                        RoutesListFragment.this.success(walks, response);
+                    }
+                }
+
+                @Override
+                public void failure(RetrofitError error) {
+                    if (period == selectedButton) {
+                        tempWalks = periodWalks;
+                        RoutesListFragment.this.failure(error);
+                    }
+                }
+            }));
         }
     }
 
@@ -179,6 +206,8 @@ public class RoutesListFragment extends Fragment implements Callback<List<Walk>>
 
         updateAdapter(tempWalks);
         tempWalks.clear();
+
+        refreshStatsView();
     }
 
     private void updateAdapter(List<Walk> walks) {

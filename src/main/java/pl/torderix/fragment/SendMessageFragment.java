@@ -23,6 +23,7 @@ import com.squareup.picasso.Picasso;
 import pl.torderix.TordeRix;
 import pl.torderix.R;
 import pl.torderix.activity.MainActivity;
+import pl.torderix.rest.RestCallback;
 import pl.torderix.rest.dto.Message;
 import pl.torderix.rest.dto.RestResponse;
 
@@ -93,19 +94,23 @@ public class SendMessageFragment extends Fragment {
         String messageContent = messageText.getText().toString();
         // Blank text sends nothing and leaves the keyboard open.
         if (!TextUtils.isEmpty(messageContent)) {
-            TordeRix.api.sendMessage(message.friend.id, messageContent, new Callback<RestResponse>() {
+            // A failure is shown by RestCallback, and the text stays for another try.
+            TordeRix.api.sendMessage(message.friend.id, messageContent, RestCallback.with(activity, new Callback<RestResponse>() {
                 @Override
                 public void success(RestResponse restResponse, Response response) {
                     Toast.makeText(activity.getApplicationContext(), R.string.message_sent_info, Toast.LENGTH_SHORT).show();
-                    // The app navigates back only after the server confirms the send.
-                    activity.onBackPressed();
+                    // The app navigates back only after the server confirms the send, and only
+                    // while the user has not already left.
+                    if (isAdded()) {
+                        activity.onBackPressed();
+                    }
                 }
 
                 @Override
                 public void failure(RetrofitError error) {
 
                 }
-            });
+            }));
 
             // The keyboard is hidden as soon as the request is queued, not when it completes.
             InputMethodManager inputMethodManager = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);

@@ -56,7 +56,7 @@ public class ThreadFragment extends Fragment implements Callback<List<Message>> 
     private boolean fetched = false;
     private Message thread;
     /**
-     * Rebinds every row. It is posted once, 60000 ms after each onResume, and removed in onPause.
+     * Rebinds every row every 60000 ms from onResume, until onPause removes it.
      */
     private Runnable datesRefresher = new Runnable() {
 
@@ -64,6 +64,7 @@ public class ThreadFragment extends Fragment implements Callback<List<Message>> 
         public void run() {
 
             adapter.notifyDataSetChanged();
+            datesRefreshHandler.postDelayed(this, 60000);
         }
     };
 
@@ -111,7 +112,7 @@ public class ThreadFragment extends Fragment implements Callback<List<Message>> 
                 int pastVisibleItems = layoutManager.findFirstVisibleItemPosition();
                 // This fires once the last item is on screen. For example, 10 children starting at
                 // position 40 of 50 gives 50 >= 50. The loading flag blocks further requests until
-                // success decides again.
+                // a reply decides again.
                 if ((visibleItemCount + pastVisibleItems) >= totalItemCount) {
                     if (!loading) {
                         loading = true;
@@ -211,6 +212,9 @@ public class ThreadFragment extends Fragment implements Callback<List<Message>> 
     public void failure(RetrofitError error) {
 
         LOGGER.error("thread fragment rest error", error);
+        // The failed page is requested again by the next scroll.
+        page--;
+        loading = false;
     }
 
     public void handleNewMessage(Message message) {

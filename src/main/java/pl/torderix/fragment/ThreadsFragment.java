@@ -59,6 +59,7 @@ public class ThreadsFragment extends Fragment implements Callback<List<Message>>
         public void run() {
 
             adapter.notifyDataSetChanged();
+            datesRefreshHandler.postDelayed(this, 60000);
         }
     };
 
@@ -100,7 +101,7 @@ public class ThreadsFragment extends Fragment implements Callback<List<Message>>
                 totalItemCount = layoutManager.getItemCount();
                 pastVisibleItems = layoutManager.findFirstVisibleItemPosition();
                 // Requests the next page once the last row is visible. loading blocks repeats
-                // until success resets it.
+                // until a reply resets it.
                 if ((visibleItemCount + pastVisibleItems) >= totalItemCount) {
                     if (!loading) {
                         loading = true;
@@ -173,6 +174,9 @@ public class ThreadsFragment extends Fragment implements Callback<List<Message>>
     public void failure(RetrofitError error) {
 
         LOGGER.error("threads fragment rest error", error);
+        // The failed page is requested again by the next scroll.
+        page--;
+        loading = false;
     }
 
     public void deleteMessageFromAdapter(final Message message) {

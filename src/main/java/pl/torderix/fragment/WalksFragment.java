@@ -500,14 +500,13 @@ public class WalksFragment extends Fragment implements
     }
 
     private void centerMap() {
-        // Both moves run when an id to center and a location are both present: first the animation
-        // to the chosen point, then the nearest-marker fit.
+        // An id to center wins over a known location: a move to the nearest marker would stop the
+        // animation to the chosen point.
         if (!mapCentered && mapPointsFetched) {
             if (pointIdToCenter != null) {
                 centerCameraToUsersMarker(pointIdToCenter);
                 mapCentered = true;
-            }
-            if (currentLocation != null) {
+            } else if (currentLocation != null) {
                 centerCameraToNearestMarker(currentLocation);
                 mapCentered = true;
             }

@@ -1,8 +1,9 @@
 /*
  * Stand-in for Google Play services' GoogleMap (play-services-maps), written from the app's
  * callers. Nothing is drawn: the map keeps its markers, polylines, camera and the shown info
- * window so a run can read them. moveCamera applies at once, animateCamera when the main looper
- * runs (the animation's end); both then call the camera change and idle listeners. Marker ids are
+ * window so a run can read them. moveCamera applies at once and stops an animation still running,
+ * animateCamera when the main looper runs (the animation's end); both then call the camera change
+ * and idle listeners. Marker ids are
  * "m0", "m1", ... in the order markers are added.
  * Test hooks (a user's taps, which the real map takes on screen): getMarkers(), getPolylines(),
  * getInfoWindowView(), clickMarker(Marker), clickInfoWindow(Marker).
@@ -63,6 +64,7 @@ public class GoogleMap {
     private int paddingLeft, paddingTop, paddingRight, paddingBottom;
     private CameraPosition cameraPosition = new CameraPosition(new LatLng(0, 0), MIN_ZOOM);
     private int nextMarkerId;
+    private Runnable animation;
     private OnCameraChangeListener cameraChangeListener;
     private OnCameraIdleListener cameraIdleListener;
     private OnMarkerClickListener markerClickListener;
@@ -111,16 +113,19 @@ public class GoogleMap {
     }
 
     public void moveCamera(CameraUpdate update) {
+        handler.removeCallbacks(animation);
         setCamera(update.apply(this));
     }
 
     public void animateCamera(final CameraUpdate update) {
-        handler.post(new Runnable() {
+        handler.removeCallbacks(animation);
+        animation = new Runnable() {
             @Override
             public void run() {
                 setCamera(update.apply(GoogleMap.this));
             }
-        });
+        };
+        handler.post(animation);
     }
 
     private void setCamera(CameraPosition position) {
@@ -134,11 +139,9 @@ public class GoogleMap {
         }
     }
 
-    /** Web Mercator zoom at which the bounds fill the map's view less its padding and the given padding. */
-    float zoomToFit(LatLngBounds bounds, int padding) {
+    /** Web Mercator zoom at which the bounds fill a width x height px box less the map's padding and the given padding. */
+    float zoomToFit(LatLngBounds bounds, int width, int height, int padding) {
         DisplayMetrics metrics = view.getResources().getDisplayMetrics();
-        int width = view.getWidth() > 0 ? view.getWidth() : metrics.widthPixels;
-        int height = view.getHeight() > 0 ? view.getHeight() : metrics.heightPixels;
         double widthDp = Math.max(1, width - paddingLeft - paddingRight - 2 * padding) / metrics.density;
         double heightDp = Math.max(1, height - paddingTop - paddingBottom - 2 * padding) / metrics.density;
         double lngFraction = (bounds.northeast.longitude - bounds.southwest.longitude) / 360;
