@@ -13,8 +13,11 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
+import android.os.Parcelable;
 import android.support.v7.app.AlertDialog;
+import android.util.SparseArray;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -40,6 +43,7 @@ import backend.State;
 import pl.torderix.activity.LoginActivity;
 import pl.torderix.activity.MainActivity;
 import pl.torderix.component.DatePickerView;
+import pl.torderix.component.LocationView;
 import pl.torderix.component.ReminderView;
 import pl.torderix.component.YearPickerView;
 import pl.torderix.rest.dto.MapPoint;
@@ -132,6 +136,14 @@ public class AccountScreensTest extends AppTestCase {
         assertEquals("2027-01-20", day(anna().reminders.rabiesVaccinationDate));
         assertEquals(deworming.getDate(), anna().reminders.dewormingDate);
         assertEquals(DateFormat.getDateInstance().format(anna().reminders.rabiesVaccinationDate), rabiesDate.getText().toString());
+
+        // the picked date outlives a state save
+        SparseArray<Parcelable> state = new SparseArray<>();
+        rabies.saveHierarchyState(state);
+        ReminderView restored = new ReminderView(activity);
+        restored.setId(R.id.rabiesReminder);
+        restored.restoreHierarchyState(state);
+        assertEquals(rabies.getDate(), restored.getDate());
     }
 
     @Test
@@ -195,6 +207,17 @@ public class AccountScreensTest extends AppTestCase {
         await(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog);
         TextView message = ShadowDialog.getLatestDialog().findViewById(android.R.id.message);
         assertEquals(activity.getString(R.string.changes_saved), message.getText().toString());
+
+        // a city typed after the save outlives a state save and a reattach of the form
+        field(form, R.id.city).setText("Sopot");
+        SparseArray<Parcelable> state = new SparseArray<>();
+        ViewGroup container = (ViewGroup) form.getParent();
+        form.saveHierarchyState(state);
+        container.removeView(form);
+        form.restoreHierarchyState(state);
+        container.addView(form);
+        assertEquals("Sopot", field(form, R.id.city).getText().toString());
+        assertEquals("", new LocationView(activity).getCity());
     }
 
     @Test
@@ -235,6 +258,7 @@ public class AccountScreensTest extends AppTestCase {
         await(() -> "Beagle mix".equals(anna().account.dogs.get(0).breed));
         assertNull(anna().account.dogs.get(0).birthYear);
         assertEquals("Poodle", anna().account.dogs.get(1).breed);
+        assertNull(new YearPickerView(activity).getYear());
     }
 
     @Test

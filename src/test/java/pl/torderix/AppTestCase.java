@@ -1,5 +1,6 @@
 package pl.torderix;
 
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,8 +10,11 @@ import android.graphics.drawable.BitmapDrawable;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.ImageView;
+
+import com.squareup.picasso.Picasso;
 
 import java.time.Duration;
 
@@ -91,6 +95,24 @@ public abstract class AppTestCase {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
             return ((ImageView) image.get()).getDrawable() instanceof BitmapDrawable;
         });
+    }
+
+    /**
+     * Binds two rows to position from and, while the stand-in holds the avatar at url back, binds
+     * the second again to position to, as a recycled row is; only the first may get the avatar.
+     */
+    @SuppressWarnings("unchecked")
+    public static void rebindWhileLoading(RecyclerView list, String url, int from, int to) {
+        RecyclerView.Adapter<RecyclerView.ViewHolder> adapter = list.getAdapter();
+        RecyclerView.ViewHolder kept = adapter.createViewHolder(list, 0), recycled = adapter.createViewHolder(list, 0);
+        synchronized (Backend.state()) {
+            Picasso.with(list.getContext()).invalidate(url);
+            adapter.bindViewHolder(kept, from);
+            adapter.bindViewHolder(recycled, from);
+            adapter.bindViewHolder(recycled, to);
+        }
+        awaitImage(() -> kept.itemView.findViewById(R.id.accountImage));
+        assertFalse(((ImageView) recycled.itemView.findViewById(R.id.accountImage)).getDrawable() instanceof BitmapDrawable);
     }
 
     /** A fix from the device, as LocationManager hands it on. */

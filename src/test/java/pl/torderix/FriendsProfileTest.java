@@ -23,12 +23,14 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import backend.Backend;
 import backend.State;
 import pl.torderix.activity.MainActivity;
+import pl.torderix.component.ProfileSectionView;
 import pl.torderix.fragment.FriendsFragment;
 import pl.torderix.fragment.ProfileFragment;
 import pl.torderix.fragment.SearchFormFragment;
@@ -87,6 +89,7 @@ public class FriendsProfileTest extends AppTestCase {
         assertEquals(View.GONE, rows.get(0).findViewById(R.id.walkIndicator).getVisibility());
         assertEquals(View.VISIBLE, rows.get(1).findViewById(R.id.walkIndicator).getVisibility());
         assertFalse(((ImageView) rows.get(0).findViewById(R.id.accountImage)).getDrawable() instanceof BitmapDrawable);
+        rebindWhileLoading(grid.findViewById(R.id.friendsListView), Backend.BASE_URL + "/avatars/101", 1, 0);
         awaitImage(() -> rows.get(1).findViewById(R.id.accountImage));
 
         click(rows.get(0));
@@ -102,6 +105,11 @@ public class FriendsProfileTest extends AppTestCase {
 
         activity.onBackPressed();
         assertEquals(asList("Darek Zielinski"), names(current(activity, FriendsFragment.class)));
+        // a tap before the changed list is laid out again opens nothing
+        View left = rows(current(activity, FriendsFragment.class)).get(0);
+        ((RecyclerView) left.getParent()).getAdapter().notifyDataSetChanged();
+        click(left);
+        assertTrue(activity.getCurrentFragment() instanceof FriendsFragment);
     }
 
     static List<String> search(MainActivity activity, Object... form) {
@@ -236,5 +244,7 @@ public class FriendsProfileTest extends AppTestCase {
                 assertEquals(c[0] + " " + i, expected[i], visibility(profile, buttons[i]));
             }
         }
+        ProfileSectionView inLayout = new ProfileSectionView(activity, Robolectric.buildAttributeSet().addAttribute(android.R.attr.paddingTop, "7px").build());
+        assertEquals(7, inLayout.getPaddingTop());
     }
 }

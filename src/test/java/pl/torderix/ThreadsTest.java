@@ -218,10 +218,17 @@ public class ThreadsTest extends AppTestCase {
         message(10, "WALK", 2L, -1, "Bartek Kowalski invites you for a walk");
         message(11, "INVITATION", 4L, -2, "Darek Zielinski invites you to friends");
         message(12, "DOG", null, -3, "Remember the vet");
+        String avatar = Backend.BASE_URL + "/avatars/102";
+        synchronized (Backend.state()) {
+            Backend.state().accounts.get(2L).account.imageUrl = avatar;
+        }
         login("anna", "secret1");
         MainActivity activity = startMain();
         activity.selectItem(R.id.threads);
         await(() -> shows(activity, ThreadsFragment.class, 6));
+        // bartek's row recycled for the dog's and for celina's, who has no avatar
+        rebindWhileLoading(list(activity), avatar, 0, 5);
+        rebindWhileLoading(list(activity), avatar, 0, 1);
         // the options dots of an unread row sit on its swapped header strip
         View unread = row(list(activity), 1);
         Rect header = new Rect();

@@ -190,6 +190,11 @@ public class WalksTest extends AppTestCase {
         });
         assertTrue(WalkRepository.of(app).findAllWalks().isEmpty());
         assertEquals("00:51:00", text(R.id.time));
+        // a tap before the changed list is laid out again opens nothing
+        View first = row(list, 0);
+        list.getAdapter().notifyDataSetChanged();
+        click(first);
+        assertTrue(activity.getCurrentFragment() instanceof RoutesListFragment);
     }
 
     @Test

@@ -52,14 +52,16 @@ public class FriendsAdapter extends RecyclerView.Adapter<FriendsAdapter.ViewHold
         final Context context = holder.context;
 
         holder.textView.setText(friend.accountName);
-        // A null or empty URL falls back to the bundled avatar. Both branches set the image, so a
-        // recycled row never keeps the previous friend's picture.
+        // A null or empty URL falls back to the bundled avatar, and a load still pending for the
+        // row is cancelled. Both branches set the image, so a recycled row never keeps the
+        // previous friend's picture.
         if (!TextUtils.isEmpty(friend.imageUrl)) {
             Picasso.with(context).load(friend.imageUrl).transform(new RoundedTransformationBuilder()
                     .oval(true)
                     .build())
                     .into(holder.imageView);
         } else {
+            Picasso.with(context).cancelRequest(holder.imageView);
             Drawable defaultAvatar = ContextCompat.getDrawable(context, R.drawable.menu_boczne_avatar_user);
             holder.imageView.setImageDrawable(defaultAvatar);
         }
@@ -96,7 +98,7 @@ public class FriendsAdapter extends RecyclerView.Adapter<FriendsAdapter.ViewHold
         @Override
         public void onClick(final View v) {
             // Opening a profile needs MainActivity, so clicks from any other context do nothing.
-            if (v.getContext() instanceof MainActivity) {
+            if (v.getContext() instanceof MainActivity && getAdapterPosition() != RecyclerView.NO_POSITION) {
                 final Friend friend = friends.get(getAdapterPosition());
                 final MainActivity ma = (MainActivity) v.getContext();
                 ma.showProfileFragment(friend.id);

@@ -83,6 +83,7 @@ public class ThreadsAdapter extends RecyclerView.Adapter<ThreadsAdapter.ViewHold
                 break;
             case DOG:
                 holder.infoTextView.setText(Html.fromHtml(context.getString(R.string.message_torderix)));
+                Picasso.with(context).cancelRequest(holder.imageView);
                 // DOG rows always show the dog drawable, and the avatar logic below skips them.
                 holder.imageView.setImageResource(R.drawable.wiadomosciavatar__user_pies);
                 break;
@@ -95,6 +96,7 @@ public class ThreadsAdapter extends RecyclerView.Adapter<ThreadsAdapter.ViewHold
                     .build())
                     .into(holder.imageView);
         } else if (!MessageType.DOG.equals(message.type)) {
+            Picasso.with(context).cancelRequest(holder.imageView);
             Drawable defaultAvatar = ContextCompat.getDrawable(context, R.drawable.menu_boczne_avatar_user);
             holder.imageView.setImageDrawable(defaultAvatar);
         }

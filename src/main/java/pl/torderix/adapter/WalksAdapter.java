@@ -108,7 +108,7 @@ public class WalksAdapter extends RecyclerView.Adapter<WalksAdapter.ViewHolder> 
         @Override
         public void onClick(final View v) {
             // Clicks from any context other than MainActivity do nothing.
-            if (v.getContext() instanceof MainActivity) {
+            if (v.getContext() instanceof MainActivity && getAdapterPosition() != RecyclerView.NO_POSITION) {
                 final Walk walk = walks.get(getAdapterPosition());
                 final MainActivity ma = (MainActivity) v.getContext();
                 ma.showWalkFragment(walk.id);

@@ -36,7 +36,7 @@ public class LocationView extends LinearLayout {
 
     public LocationView(Context context)
     {
-        super(context);
+        this(context, null);
     }
 
     public LocationView(Context context, AttributeSet attrs) {
@@ -77,8 +77,8 @@ public class LocationView extends LinearLayout {
     protected Parcelable onSaveInstanceState() {
         Parcelable p = super.onSaveInstanceState();
         SavedState savedState = new SavedState(p);
-        savedState.country = country;
-        savedState.city = city;
+        savedState.country = getCountry();
+        savedState.city = getCity();
 
         return savedState;
     }

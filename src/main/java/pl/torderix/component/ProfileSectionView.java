@@ -29,7 +29,7 @@ public class ProfileSectionView extends LinearLayout {
     }
 
     public ProfileSectionView(Context context, AttributeSet attrs) {
-        super(context);
+        super(context, attrs);
         // Nothing is saved for this view, so callers set the header and content again after
         // recreation.
         setSaveEnabled(false);

@@ -41,7 +41,7 @@ public class ReminderView extends LinearLayout {
 
     public ReminderView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        setSaveEnabled(false);
+        setSaveEnabled(true);
         LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         inflater.inflate(R.layout.component_reminder, this, true);
         ButterKnife.bind(getRootView());

@@ -37,7 +37,7 @@ public class YearPickerView extends LinearLayout {
 
     public YearPickerView(Context context)
     {
-        super(context);
+        this(context, null);
     }
 
     public YearPickerView(Context context, AttributeSet attrs) {
