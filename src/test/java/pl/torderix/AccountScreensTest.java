@@ -179,7 +179,7 @@ public class AccountScreensTest extends AppTestCase {
 
     @Test
     public void formFillsFromAccountAndSaveSendsIt() {
-        anna().account.imageUrl = "http://localhost:8089/avatars/101";
+        anna().account.imageUrl = Backend.BASE_URL + "/avatars/101";
         View form = open(R.id.editProfile);
         DatePickerView birthday = form.findViewById(R.id.userBirthday);
         YearPickerView birthYear = form.findViewById(R.id.dogBirthYear);

@@ -65,10 +65,15 @@ public abstract class AppTestCase {
      */
     @After
     public void finishRequests() throws InterruptedException {
-        await(() -> Thread.getAllStackTraces().keySet().stream()
-                .noneMatch(t -> t.getName().startsWith("Retrofit-") && !t.getName().equals("Retrofit-Idle")));
+        await(() -> !requestsRunning());
         Thread.sleep(50);
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** True while one of Retrofit's threads runs a request of the app. */
+    public static boolean requestsRunning() {
+        return Thread.getAllStackTraces().keySet().stream()
+                .anyMatch(t -> t.getName().startsWith("Retrofit-") && !t.getName().equals("Retrofit-Idle"));
     }
 
     /** Idles the main looper until the condition holds, letting the app's HTTP threads answer. */
@@ -161,7 +166,7 @@ public abstract class AppTestCase {
             }
             TordeRix.api = api;
             Callback<?> callback = (Callback<?>) args[args.length - 1];
-            new Handler(Looper.getMainLooper()).post(() -> callback.failure(RetrofitError.networkError("http://localhost:8089", new IOException("no connection"))));
+            new Handler(Looper.getMainLooper()).post(() -> callback.failure(RetrofitError.networkError(Backend.BASE_URL, new IOException("no connection"))));
             return null;
         });
     }

@@ -156,7 +156,7 @@ public class WalksTest extends AppTestCase {
     /** Waits, without running the main looper, until the app's requests have answered. */
     private static void replied() throws InterruptedException {
         Thread.sleep(100);
-        while (Thread.getAllStackTraces().keySet().stream().anyMatch(t -> t.getName().startsWith("Retrofit-") && !t.getName().equals("Retrofit-Idle"))) {
+        while (requestsRunning()) {
             Thread.sleep(20);
         }
         Thread.sleep(100);

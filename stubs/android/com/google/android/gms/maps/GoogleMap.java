@@ -3,8 +3,7 @@
  * callers. Nothing is drawn: the map keeps its markers, polylines, camera and the shown info
  * window so a run can read them. moveCamera applies at once and stops an animation still running,
  * animateCamera when the main looper runs (the animation's end); both then call the camera change
- * and idle listeners. Marker ids are
- * "m0", "m1", ... in the order markers are added.
+ * and idle listeners. Marker ids are "m0", "m1", ... in the order markers are added.
  * Test hooks (a user's taps, which the real map takes on screen): getMarkers(), getPolylines(),
  * getInfoWindowView(), clickMarker(Marker), clickInfoWindow(Marker).
  */
