@@ -17,11 +17,11 @@ import pl.torderix.component.YearPickerView;
 public class EditProfileFragment_ViewBinding<T extends EditProfileFragment> implements Unbinder {
   protected T target;
 
-  private View view2131558574;
+  private View changePhotoView;
 
-  private View view2131558594;
+  private View deleteAccountView;
 
-  private View view2131558593;
+  private View saveBtnView;
 
   public EditProfileFragment_ViewBinding(final T target, Finder finder, Object source) {
     this.target = target;
@@ -50,28 +50,28 @@ public class EditProfileFragment_ViewBinding<T extends EditProfileFragment> impl
     target.favouriteSpotsEditText = finder.findRequiredViewAsType(source, R.id.favouriteWalkSpots, "field 'favouriteSpotsEditText'", EditText.class);
     view = finder.findRequiredView(source, R.id.changePhoto, "method 'changePhoto'");
     // The clicked view is kept so unbind() can remove its listener.
-    view2131558574 = view;
+    changePhotoView = view;
     // DebouncingOnClickListener ignores further debounced clicks until the next main-loop pass, so
     // a quick double tap calls the handler once.
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void doClick(View p0) {
+      public void doClick(View clickedView) {
         target.changePhoto();
       }
     });
     view = finder.findRequiredView(source, R.id.deleteAccount, "method 'deleteAccount'");
-    view2131558594 = view;
+    deleteAccountView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void doClick(View p0) {
+      public void doClick(View clickedView) {
         target.deleteAccount();
       }
     });
     view = finder.findRequiredView(source, R.id.saveBtn, "method 'saveForm'");
-    view2131558593 = view;
+    saveBtnView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void doClick(View p0) {
+      public void doClick(View clickedView) {
         target.saveForm();
       }
     });
@@ -105,12 +105,12 @@ public class EditProfileFragment_ViewBinding<T extends EditProfileFragment> impl
     target.favouriteSpotsEditText = null;
 
     // Removing the listeners stops these views from calling back into the fragment.
-    view2131558574.setOnClickListener(null);
-    view2131558574 = null;
-    view2131558594.setOnClickListener(null);
-    view2131558594 = null;
-    view2131558593.setOnClickListener(null);
-    view2131558593 = null;
+    changePhotoView.setOnClickListener(null);
+    changePhotoView = null;
+    deleteAccountView.setOnClickListener(null);
+    deleteAccountView = null;
+    saveBtnView.setOnClickListener(null);
+    saveBtnView = null;
 
     this.target = null;
   }

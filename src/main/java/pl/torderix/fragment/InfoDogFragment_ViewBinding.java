@@ -24,8 +24,8 @@ public class InfoDogFragment_ViewBinding<T extends InfoDogFragment> implements U
     // Debounced, so a burst of taps within one frame calls save only once.
     sendButton.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void doClick(View p0) {
-        target.save(p0);
+      public void doClick(View clickedView) {
+        target.save(clickedView);
       }
     });
   }

@@ -18,9 +18,9 @@ import pl.torderix.R;
 public class MapPointAdvertFragment_ViewBinding<T extends MapPointAdvertFragment> implements Unbinder {
   protected T target;
 
-  private View view2131558611;
+  private View openUrlButtonView;
 
-  private View view2131558612;
+  private View sendEmailButtonView;
 
   public MapPointAdvertFragment_ViewBinding(final T target, Finder finder, Object source) {
     this.target = target;
@@ -35,20 +35,20 @@ public class MapPointAdvertFragment_ViewBinding<T extends MapPointAdvertFragment
     target.openUrlButton = finder.castView(view, R.id.openUrlButton, "field 'openUrlButton'", Button.class);
     // The view is kept so that unbind() can detach its listener after the fragment field is
     // cleared.
-    view2131558611 = view;
+    openUrlButtonView = view;
     // Repeated taps in quick succession are ignored, so a double tap does not run openUrl twice.
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void doClick(View p0) {
+      public void doClick(View clickedView) {
         target.openUrl();
       }
     });
     view = finder.findRequiredView(source, R.id.sendEmailButton, "field 'sendEmailButton' and method 'sendEmail'");
     target.sendEmailButton = finder.castView(view, R.id.sendEmailButton, "field 'sendEmailButton'", Button.class);
-    view2131558612 = view;
+    sendEmailButtonView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void doClick(View p0) {
+      public void doClick(View clickedView) {
         target.sendEmail();
       }
     });
@@ -69,10 +69,10 @@ public class MapPointAdvertFragment_ViewBinding<T extends MapPointAdvertFragment
 
     // The listeners capture target, so clearing them stops the views from keeping the fragment
     // reachable.
-    view2131558611.setOnClickListener(null);
-    view2131558611 = null;
-    view2131558612.setOnClickListener(null);
-    view2131558612 = null;
+    openUrlButtonView.setOnClickListener(null);
+    openUrlButtonView = null;
+    sendEmailButtonView.setOnClickListener(null);
+    sendEmailButtonView = null;
 
     this.target = null;
   }

@@ -18,15 +18,15 @@ import pl.torderix.R;
 public class ProfileFragment_ViewBinding<T extends ProfileFragment> implements Unbinder {
   protected T target;
 
-  private View view2131558616;
+  private View inviteForAWalkButtonView;
 
-  private View view2131558617;
+  private View sendMessageButtonView;
 
-  private View view2131558620;
+  private View deleteFriendButtonView;
 
-  private View view2131558618;
+  private View friendshipInviteButtonView;
 
-  private View view2131558619;
+  private View reportUserButtonView;
 
   public ProfileFragment_ViewBinding(final T target, Finder finder, Object source) {
     this.target = target;
@@ -40,38 +40,38 @@ public class ProfileFragment_ViewBinding<T extends ProfileFragment> implements U
     // The local view is reused for each button. Its field copy is what unbind() later detaches.
     View view = finder.findRequiredView(source, R.id.inviteForAWalkButton, "field 'inviteForWalkButton' and method 'inviteForAWalk'");
     target.inviteForWalkButton = finder.castView(view, R.id.inviteForAWalkButton, "field 'inviteForWalkButton'", Button.class);
-    view2131558616 = view;
+    inviteForAWalkButtonView = view;
     // Rapid repeated taps are ignored, so one double tap cannot send two invitations or deletions.
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void doClick(View p0) {
+      public void doClick(View clickedView) {
         target.inviteForAWalk();
       }
     });
     view = finder.findRequiredView(source, R.id.sendMessageButton, "field 'sendMessageButton' and method 'sendMessage'");
     target.sendMessageButton = finder.castView(view, R.id.sendMessageButton, "field 'sendMessageButton'", Button.class);
-    view2131558617 = view;
+    sendMessageButtonView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void doClick(View p0) {
+      public void doClick(View clickedView) {
         target.sendMessage();
       }
     });
     view = finder.findRequiredView(source, R.id.deleteFriendButton, "field 'deleteFromFriendsButton' and method 'deleteFriend'");
     target.deleteFromFriendsButton = finder.castView(view, R.id.deleteFriendButton, "field 'deleteFromFriendsButton'", Button.class);
-    view2131558620 = view;
+    deleteFriendButtonView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void doClick(View p0) {
+      public void doClick(View clickedView) {
         target.deleteFriend();
       }
     });
     view = finder.findRequiredView(source, R.id.friendshipInviteButton, "field 'friendshipInvitationButton' and method 'inviteToFriends'");
     target.friendshipInvitationButton = finder.castView(view, R.id.friendshipInviteButton, "field 'friendshipInvitationButton'", Button.class);
-    view2131558618 = view;
+    friendshipInviteButtonView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void doClick(View p0) {
+      public void doClick(View clickedView) {
         target.inviteToFriends();
       }
     });
@@ -79,10 +79,10 @@ public class ProfileFragment_ViewBinding<T extends ProfileFragment> implements U
     // reportUserButton has a handler but no fragment field, so this reference is the only one kept
     // for unbind().
     view = finder.findRequiredView(source, R.id.reportUserButton, "method 'showReportUserForm'");
-    view2131558619 = view;
+    reportUserButtonView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void doClick(View p0) {
+      public void doClick(View clickedView) {
         target.showReportUserForm();
       }
     });
@@ -105,16 +105,16 @@ public class ProfileFragment_ViewBinding<T extends ProfileFragment> implements U
     target.warningView = null;
 
     // The listeners capture target; clearing them drops the views' hold on the fragment.
-    view2131558616.setOnClickListener(null);
-    view2131558616 = null;
-    view2131558617.setOnClickListener(null);
-    view2131558617 = null;
-    view2131558620.setOnClickListener(null);
-    view2131558620 = null;
-    view2131558618.setOnClickListener(null);
-    view2131558618 = null;
-    view2131558619.setOnClickListener(null);
-    view2131558619 = null;
+    inviteForAWalkButtonView.setOnClickListener(null);
+    inviteForAWalkButtonView = null;
+    sendMessageButtonView.setOnClickListener(null);
+    sendMessageButtonView = null;
+    deleteFriendButtonView.setOnClickListener(null);
+    deleteFriendButtonView = null;
+    friendshipInviteButtonView.setOnClickListener(null);
+    friendshipInviteButtonView = null;
+    reportUserButtonView.setOnClickListener(null);
+    reportUserButtonView = null;
 
     this.target = null;
   }

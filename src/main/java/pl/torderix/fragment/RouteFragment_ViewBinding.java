@@ -18,11 +18,11 @@ import pl.torderix.R;
 public class RouteFragment_ViewBinding<T extends RouteFragment> implements Unbinder {
   protected T target;
 
-  private View view2131558624;
+  private View newRouteView;
 
-  private View view2131558625;
+  private View shareView;
 
-  private View view2131558628;
+  private View arrowDownView;
 
   public RouteFragment_ViewBinding(final T target, Finder finder, Object source) {
     this.target = target;
@@ -35,7 +35,7 @@ public class RouteFragment_ViewBinding<T extends RouteFragment> implements Unbin
     view = finder.findRequiredView(source, R.id.newRoute, "field 'newRouteButton' and method 'showRouteTracker'");
     target.newRouteButton = finder.castView(view, R.id.newRoute, "field 'newRouteButton'", Button.class);
     // The view is kept so unbind can detach its listener after the target's field has been nulled.
-    view2131558624 = view;
+    newRouteView = view;
     // The debouncing listener collapses rapid repeated taps into a single call.
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -45,7 +45,7 @@ public class RouteFragment_ViewBinding<T extends RouteFragment> implements Unbin
     });
     view = finder.findRequiredView(source, R.id.share, "field 'shareRouteButton' and method 'shareRoute'");
     target.shareRouteButton = finder.castView(view, R.id.share, "field 'shareRouteButton'", Button.class);
-    view2131558625 = view;
+    shareView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View clickedView) {
@@ -54,7 +54,7 @@ public class RouteFragment_ViewBinding<T extends RouteFragment> implements Unbin
     });
     view = finder.findRequiredView(source, R.id.arrowDown, "field 'arrowDown' and method 'back'");
     target.arrowDown = finder.castView(view, R.id.arrowDown, "field 'arrowDown'", ImageView.class);
-    view2131558628 = view;
+    arrowDownView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View clickedView) {
@@ -76,12 +76,12 @@ public class RouteFragment_ViewBinding<T extends RouteFragment> implements Unbin
     target.arrowDown = null;
 
     // Listeners are removed so the views no longer hold a reference to the target.
-    view2131558624.setOnClickListener(null);
-    view2131558624 = null;
-    view2131558625.setOnClickListener(null);
-    view2131558625 = null;
-    view2131558628.setOnClickListener(null);
-    view2131558628 = null;
+    newRouteView.setOnClickListener(null);
+    newRouteView = null;
+    shareView.setOnClickListener(null);
+    shareView = null;
+    arrowDownView.setOnClickListener(null);
+    arrowDownView = null;
 
     this.target = null;
   }

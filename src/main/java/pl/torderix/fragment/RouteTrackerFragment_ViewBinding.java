@@ -18,13 +18,13 @@ import pl.torderix.R;
 public class RouteTrackerFragment_ViewBinding<T extends RouteTrackerFragment> implements Unbinder {
   protected T target;
 
-  private View view2131558622;
+  private View recorderButtonView;
 
-  private View view2131558623;
+  private View showHistoryView;
 
-  private View view2131558626;
+  private View settingsView;
 
-  private View view2131558627;
+  private View arrowUpView;
 
   public RouteTrackerFragment_ViewBinding(final T target, Finder finder, Object source) {
     this.target = target;
@@ -37,7 +37,7 @@ public class RouteTrackerFragment_ViewBinding<T extends RouteTrackerFragment> im
     view = finder.findRequiredView(source, R.id.recorderButton, "field 'recorderButton' and method 'record'");
     target.recorderButton = finder.castView(view, R.id.recorderButton, "field 'recorderButton'", Button.class);
     // Kept so unbind can detach the listener after the target field is nulled.
-    view2131558622 = view;
+    recorderButtonView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View clickedView) {
@@ -46,7 +46,7 @@ public class RouteTrackerFragment_ViewBinding<T extends RouteTrackerFragment> im
     });
     view = finder.findRequiredView(source, R.id.showHistory, "field 'showHistoryButton' and method 'showHistory'");
     target.showHistoryButton = finder.castView(view, R.id.showHistory, "field 'showHistoryButton'", Button.class);
-    view2131558623 = view;
+    showHistoryView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View clickedView) {
@@ -55,7 +55,7 @@ public class RouteTrackerFragment_ViewBinding<T extends RouteTrackerFragment> im
     });
     view = finder.findRequiredView(source, R.id.settings, "field 'settingsButton' and method 'showSettings'");
     target.settingsButton = finder.castView(view, R.id.settings, "field 'settingsButton'", Button.class);
-    view2131558626 = view;
+    settingsView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View clickedView) {
@@ -66,7 +66,7 @@ public class RouteTrackerFragment_ViewBinding<T extends RouteTrackerFragment> im
     // view.
     view = finder.findRequiredView(source, R.id.arrowUp, "field 'arrowUpView' and method 'showHistory'");
     target.arrowUpView = finder.castView(view, R.id.arrowUp, "field 'arrowUpView'", ImageView.class);
-    view2131558627 = view;
+    arrowUpView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View clickedView) {
@@ -89,14 +89,14 @@ public class RouteTrackerFragment_ViewBinding<T extends RouteTrackerFragment> im
     target.arrowUpView = null;
 
     // Removing the listeners stops the views from referencing the target after unbind.
-    view2131558622.setOnClickListener(null);
-    view2131558622 = null;
-    view2131558623.setOnClickListener(null);
-    view2131558623 = null;
-    view2131558626.setOnClickListener(null);
-    view2131558626 = null;
-    view2131558627.setOnClickListener(null);
-    view2131558627 = null;
+    recorderButtonView.setOnClickListener(null);
+    recorderButtonView = null;
+    showHistoryView.setOnClickListener(null);
+    showHistoryView = null;
+    settingsView.setOnClickListener(null);
+    settingsView = null;
+    arrowUpView.setOnClickListener(null);
+    arrowUpView = null;
 
     this.target = null;
   }

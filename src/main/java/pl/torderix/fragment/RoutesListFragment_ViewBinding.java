@@ -47,7 +47,7 @@ public class RoutesListFragment_ViewBinding<T extends RoutesListFragment> implem
     // runs once per tap burst.
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void doClick(View p0) {
+      public void doClick(View clickedView) {
         target.back();
       }
     });
@@ -56,32 +56,32 @@ public class RoutesListFragment_ViewBinding<T extends RoutesListFragment> implem
     dayButtonView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void doClick(View p0) {
-        target.changePeriod(p0);
+      public void doClick(View clickedView) {
+        target.changePeriod(clickedView);
       }
     });
     view = finder.findRequiredView(source, R.id.weekButton, "method 'changePeriod'");
     weekButtonView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void doClick(View p0) {
-        target.changePeriod(p0);
+      public void doClick(View clickedView) {
+        target.changePeriod(clickedView);
       }
     });
     view = finder.findRequiredView(source, R.id.monthButton, "method 'changePeriod'");
     monthButtonView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void doClick(View p0) {
-        target.changePeriod(p0);
+      public void doClick(View clickedView) {
+        target.changePeriod(clickedView);
       }
     });
     view = finder.findRequiredView(source, R.id.allButton, "method 'changePeriod'");
     allButtonView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void doClick(View p0) {
-        target.changePeriod(p0);
+      public void doClick(View clickedView) {
+        target.changePeriod(clickedView);
       }
     });
     // These are the same four views bound to changePeriod above, looked up again as Button. List

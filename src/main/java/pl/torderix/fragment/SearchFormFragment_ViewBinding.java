@@ -38,8 +38,8 @@ public class SearchFormFragment_ViewBinding<T extends SearchFormFragment> implem
     searchBtnView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void doClick(View p0) {
-        target.search(p0);
+      public void doClick(View clickedView) {
+        target.search(clickedView);
       }
     });
   }

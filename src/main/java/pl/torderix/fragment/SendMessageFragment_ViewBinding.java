@@ -30,7 +30,7 @@ public class SendMessageFragment_ViewBinding<T extends SendMessageFragment> impl
     sendBtn = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void doClick(View p0) {
+      public void doClick(View clickedView) {
         target.send();
       }
     });

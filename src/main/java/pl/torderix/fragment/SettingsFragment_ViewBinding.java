@@ -41,7 +41,7 @@ public class SettingsFragment_ViewBinding<T extends SettingsFragment> implements
     radioVisibileForAllView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void doClick(View p0) {
+      public void doClick(View clickedView) {
         target.privacyChanged();
       }
     });
@@ -49,7 +49,7 @@ public class SettingsFragment_ViewBinding<T extends SettingsFragment> implements
     radioVisibleForFriendsView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void doClick(View p0) {
+      public void doClick(View clickedView) {
         target.privacyChanged();
       }
     });
@@ -57,7 +57,7 @@ public class SettingsFragment_ViewBinding<T extends SettingsFragment> implements
     radioSoundsOnView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void doClick(View p0) {
+      public void doClick(View clickedView) {
         target.soundChanged();
       }
     });
@@ -65,7 +65,7 @@ public class SettingsFragment_ViewBinding<T extends SettingsFragment> implements
     radioSoundsOffView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void doClick(View p0) {
+      public void doClick(View clickedView) {
         target.soundChanged();
       }
     });
@@ -73,7 +73,7 @@ public class SettingsFragment_ViewBinding<T extends SettingsFragment> implements
     radioTrackerCheckInOnView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void doClick(View p0) {
+      public void doClick(View clickedView) {
         target.trackerCheckInChanged();
       }
     });
@@ -81,7 +81,7 @@ public class SettingsFragment_ViewBinding<T extends SettingsFragment> implements
     radioTrackerCheckInOffView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void doClick(View p0) {
+      public void doClick(View clickedView) {
         target.trackerCheckInChanged();
       }
     });

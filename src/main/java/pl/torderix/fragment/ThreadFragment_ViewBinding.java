@@ -37,7 +37,7 @@ public class ThreadFragment_ViewBinding<T extends ThreadFragment>
         view.setOnClickListener(new DebouncingOnClickListener() {
 
             @Override
-            public void doClick(View p0) {
+            public void doClick(View clickedView) {
 
                 target.sendMessage();
             }

@@ -27,15 +27,15 @@ public class WalksFragment_ViewBinding<T extends WalksFragment> implements Unbin
     view = finder.findRequiredView(source, R.id.checkInBtn, "method 'checkIn'");
     checkInBtnView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
-      @Override public void doClick(View p0) {
-        target.checkIn(p0);
+      @Override public void doClick(View clickedView) {
+        target.checkIn(clickedView);
       }
     });
     view = finder.findRequiredView(source, R.id.checkOutBtn, "method 'checkIn'");
     checkOutBtnView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
-      @Override public void doClick(View p0) {
-        target.checkIn(p0);
+      @Override public void doClick(View clickedView) {
+        target.checkIn(clickedView);
       }
     });
   }
