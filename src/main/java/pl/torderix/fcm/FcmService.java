@@ -7,7 +7,6 @@ import android.text.TextUtils;
 import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
 
-import java.io.Serializable;
 import java.util.Map;
 
 import org.slf4j.Logger;
@@ -27,7 +26,6 @@ public class FcmService extends FirebaseMessagingService {
      */
     @Override
     public void onMessageReceived(RemoteMessage message) {
-        message.getFrom();
         Map<String, String> data = message.getData();
 
         if (!TordeRix.session.isLoggedIn()) {
@@ -50,10 +48,9 @@ public class FcmService extends FirebaseMessagingService {
             LOGGER.info("Received fcm data.message = {}", messageData);
             Intent fcmMessageIntent = new Intent();
             fcmMessageIntent.setAction("message");
-            // The value is JSON parsed into Message and sent under action "message". The cast
-            // requires Message to implement Serializable. Malformed JSON makes Gson throw here.
-            fcmMessageIntent.putExtra("message",
-                    (Serializable) RestClient.GSON.fromJson(messageData, Message.class));
+            // The value is JSON parsed into Message and sent under action "message" as a
+            // Serializable extra. Malformed JSON makes Gson throw here.
+            fcmMessageIntent.putExtra("message", RestClient.GSON.fromJson(messageData, Message.class));
             LocalBroadcastManager.getInstance(this).sendBroadcast(fcmMessageIntent);
         }
     }
@@ -62,12 +59,12 @@ public class FcmService extends FirebaseMessagingService {
         String badgeData = data.get("badge");
         if (!TextUtils.isEmpty(badgeData)) {
             LOGGER.info("Received fcm data.badge = {}", badgeData);
-            Intent fcmMessageIntent = new Intent();
-            fcmMessageIntent.setAction("badge");
+            Intent badgeIntent = new Intent();
+            badgeIntent.setAction("badge");
             // The badge is passed on as the raw string under action "badge", so receivers do their
             // own parsing.
-            fcmMessageIntent.putExtra("badge", badgeData);
-            LocalBroadcastManager.getInstance(this).sendBroadcast(fcmMessageIntent);
+            badgeIntent.putExtra("badge", badgeData);
+            LocalBroadcastManager.getInstance(this).sendBroadcast(badgeIntent);
         }
     }
 }

@@ -1,8 +1,8 @@
 /*
  * Stand-in for Firebase's FirebaseMessagingService (firebase-messaging), written from the app's
  * callers: a Service that turns each com.google.firebase.MESSAGING_EVENT intent it is started
- * with into a RemoteMessage ("from" extra: the sender, the other string extras: the data) and
- * hands it to onMessageReceived. A run may also call onMessageReceived directly.
+ * with into a RemoteMessage (its string extras: the data) and hands it to onMessageReceived. A
+ * run may also call onMessageReceived directly.
  */
 package com.google.firebase.messaging;
 
@@ -27,11 +27,11 @@ public abstract class FirebaseMessagingService extends Service {
             Map<String, String> data = new HashMap<>();
             for (String key : extras.keySet()) {
                 Object value = extras.get(key);
-                if (!"from".equals(key) && value instanceof String) {
+                if (value instanceof String) {
                     data.put(key, (String) value);
                 }
             }
-            onMessageReceived(new RemoteMessage(extras.getString("from"), data));
+            onMessageReceived(new RemoteMessage(data));
         }
         stopSelf(startId);
         return START_NOT_STICKY;

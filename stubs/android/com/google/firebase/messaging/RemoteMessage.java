@@ -1,6 +1,6 @@
 /*
  * Stand-in for Firebase's RemoteMessage (firebase-messaging), written from the app's callers: a
- * pushed message, its sender and its data map.
+ * pushed message and its data map.
  */
 package com.google.firebase.messaging;
 
@@ -10,16 +10,10 @@ import java.util.Map;
 
 public final class RemoteMessage {
 
-    private final String from;
     private final Map<String, String> data;
 
-    public RemoteMessage(String from, Map<String, String> data) {
-        this.from = from;
+    public RemoteMessage(Map<String, String> data) {
         this.data = Collections.unmodifiableMap(new HashMap<>(data));
-    }
-
-    public String getFrom() {
-        return from;
     }
 
     public Map<String, String> getData() {
