@@ -196,7 +196,7 @@ public class MainActivity extends AppCompatActivity implements DrawerCallbacks, 
             }
         });
 
-        if (Build.VERSION.SDK_INT > 20) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             int statusBarHeight = getStatusBarHeight();
             RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) navigationProfile.getLayoutParams();
             params.height = params.height + statusBarHeight;

@@ -51,9 +51,8 @@ public class LocationView extends LinearLayout {
         ButterKnife.bind(this, getRootView());
 
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.LocationView);
-        // Index 0 is the first attribute of the LocationView styleable. Labels show unless it is
-        // set to false.
-        boolean displayLabels = a.getBoolean(0, true);
+        // Labels show unless displayLabels is set to false.
+        boolean displayLabels = a.getBoolean(R.styleable.LocationView_displayLabels, true);
         a.recycle();
 
         if (!displayLabels) {

@@ -20,6 +20,7 @@ import pl.torderix.rest.RestCallback;
 import pl.torderix.rest.dto.RestResponse;
 import pl.torderix.rest.dto.Settings;
 import pl.torderix.rest.enums.PrivacySetting;
+import pl.torderix.session.SessionManager;
 
 import retrofit.Callback;
 import retrofit.RetrofitError;
@@ -61,8 +62,8 @@ public class SettingsFragment extends Fragment {
 
         Callback<Settings> callback = new Callback<Settings>() {
             @Override
-            public void success(Settings restResponse, Response response) {
-                settings = restResponse;
+            public void success(Settings loadedSettings, Response response) {
+                settings = loadedSettings;
                 setUp();
             }
 
@@ -107,7 +108,7 @@ public class SettingsFragment extends Fragment {
         }
 
         // Check-in counts as on when it has never been saved.
-        if (TordeRix.session.getPreferences().getBoolean("trackerCheckIn", true)) {
+        if (TordeRix.session.getPreferences().getBoolean(SessionManager.KEY_TRACKER_CHECK_IN, true)) {
             trackerCheckInGroup.check(R.id.radioTrackerCheckInOn);
         } else {
             trackerCheckInGroup.check(R.id.radioTrackerCheckInOff);
@@ -142,7 +143,7 @@ public class SettingsFragment extends Fragment {
         SharedPreferences.Editor editor = TordeRix.session.getPreferences().edit();
         // apply writes in the background. The value stays on the device and is never sent to the
         // server.
-        editor.putBoolean("trackerCheckIn", trackerCheckInGroup.getCheckedRadioButtonId() == R.id.radioTrackerCheckInOn);
+        editor.putBoolean(SessionManager.KEY_TRACKER_CHECK_IN, trackerCheckInGroup.getCheckedRadioButtonId() == R.id.radioTrackerCheckInOn);
         editor.apply();
     }
 

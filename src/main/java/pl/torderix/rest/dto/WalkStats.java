@@ -7,8 +7,8 @@ public class WalkStats implements Serializable {
     /**
      * add and subtract unbox these Longs, so a null on either side throws NullPointerException.
      */
-    public Long distance = 0l; // meters
-    public Long duration = 0l; // seconds
+    public Long distance = 0L; // meters
+    public Long duration = 0L; // seconds
 
     public void add(WalkStats stats) {
         distance += stats.distance;
