@@ -122,7 +122,7 @@ public class YearPickerView extends LinearLayout {
         String item = dogBirthYearSpinner.getSelectedItem().toString();
         // position 0 holds the placeholder entry, not a year
         if (dogBirthYearAdapter.getPosition(item) > 0) {
-            this.year = Integer.valueOf(dogBirthYearSpinner.getSelectedItem().toString());
+            this.year = Integer.valueOf(item);
             return this.year;
         }
         else {
@@ -150,15 +150,15 @@ public class YearPickerView extends LinearLayout {
             outcoming.writeValue(savedYear);
         }
 
-        public static final Parcelable.Creator<YearPickerView.SavedState> CREATOR = new Parcelable.Creator<YearPickerView.SavedState>() {
+        public static final Parcelable.Creator<SavedState> CREATOR = new Parcelable.Creator<SavedState>() {
             @Override
-            public YearPickerView.SavedState[] newArray(int size) {
-                return new YearPickerView.SavedState[size];
+            public SavedState[] newArray(int size) {
+                return new SavedState[size];
             }
 
             @Override
-            public YearPickerView.SavedState createFromParcel(Parcel incoming) {
-                return new YearPickerView.SavedState(incoming);
+            public SavedState createFromParcel(Parcel incoming) {
+                return new SavedState(incoming);
             }
         };
     }

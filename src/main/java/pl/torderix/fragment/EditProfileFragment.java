@@ -1,7 +1,6 @@
 package pl.torderix.fragment;
 
 import android.app.Activity;
-import android.content.ContentResolver;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -376,11 +375,9 @@ public class EditProfileFragment extends Fragment implements Callback<Account> {
      */
     public void uploadAvatar(Uri selectedImage) {
         try {
-            String avatar = "avatar";
-            ContentResolver cR = activity.getContentResolver();
-            InputStream in = cR.openInputStream(selectedImage);
+            InputStream in = activity.getContentResolver().openInputStream(selectedImage);
             // The suffix has no dot, so the name looks like "avatar" + random digits + "tmp".
-            final File outputFile = File.createTempFile(avatar, "tmp", activity.getCacheDir());
+            final File outputFile = File.createTempFile("avatar", "tmp", activity.getCacheDir());
             OutputStream out = new FileOutputStream(outputFile);
             byte[] buf = new byte[1024];
             int len;

@@ -105,9 +105,8 @@ public class HealthCardFragment extends DialogFragment implements DatePickerDial
 	@Override
 	public void onClick(View v) {
 
-		// The clicked view's id is looked up within this fragment's view and cast to a
-		// ReminderView.
-		ReminderView reminderView = (ReminderView) ButterKnife.findById(view, v.getId());
+		// The clicked view's id is looked up within this fragment's view.
+		ReminderView reminderView = ButterKnife.findById(view, v.getId());
 		this.selectedReminderView = reminderView; // save view on which date will be set
 
 		Date date = reminderView.getDate();

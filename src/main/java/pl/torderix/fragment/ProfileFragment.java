@@ -248,8 +248,8 @@ public class ProfileFragment extends Fragment implements Callback<Profile> {
     LayoutInflater li = LayoutInflater.from(activity);
     // Inflated without a parent because the dialog attaches it through setView below.
     View promptsView = li.inflate(R.layout.report_form_view, null);
-    final EditText messageInput = (EditText) ButterKnife.findById(promptsView, R.id.message);
-    final Spinner typeSelect = (Spinner) ButterKnife.findById(promptsView, R.id.type);
+    final EditText messageInput = ButterKnife.findById(promptsView, R.id.message);
+    final Spinner typeSelect = ButterKnife.findById(promptsView, R.id.type);
 
     // prepare spinner
     String[] typesArray = getResources().getStringArray(R.array.report_user_types);
@@ -274,7 +274,7 @@ public class ProfileFragment extends Fragment implements Callback<Profile> {
     // send the report when the form is confirmed
     DialogInterface.OnClickListener listener = new DialogInterface.OnClickListener() {
       @Override
-      public void onClick(DialogInterface dialogInterface, int i) {
+      public void onClick(DialogInterface dialogInterface, int which) {
         String message = messageInput.getText().toString();
         // The chosen label from report_user_types is sent as-is. It is null if the array is empty.
         String type = (String) typeSelect.getSelectedItem();

@@ -33,7 +33,6 @@ import com.google.android.gms.maps.model.MarkerOptions;
 import com.google.android.gms.maps.model.PolylineOptions;
 
 import java.text.DateFormat;
-import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.TimeZone;
 
@@ -154,7 +153,7 @@ public class RouteFragment extends Fragment implements Callback<Walk>, OnMapRead
           .color(ContextCompat.getColor(activity, R.color.routeColor));
 
       // init formatter
-      DateFormat dateFormat = SimpleDateFormat.getTimeInstance();
+      DateFormat dateFormat = DateFormat.getTimeInstance();
       // Marker times are shown in the walk's own zone. An unknown zone id falls back to GMT.
       dateFormat.setTimeZone(TimeZone.getTimeZone(walk.zone));
 

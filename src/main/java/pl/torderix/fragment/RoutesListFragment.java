@@ -87,9 +87,9 @@ public class RoutesListFragment extends Fragment implements Callback<List<Walk>>
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container,
             @Nullable Bundle savedInstanceState) {
 
-        View fragment = inflater.inflate(R.layout.fragment_routes, container, false);
+        View view = inflater.inflate(R.layout.fragment_routes, container, false);
 
-        ButterKnife.bind(this, fragment);
+        ButterKnife.bind(this, view);
 
         // show back button
         arrowDown.setVisibility(View.VISIBLE);
@@ -112,7 +112,7 @@ public class RoutesListFragment extends Fragment implements Callback<List<Walk>>
 
         refreshStatsView();
 
-        return fragment;
+        return view;
     }
 
     @Override
@@ -146,7 +146,7 @@ public class RoutesListFragment extends Fragment implements Callback<List<Walk>>
 
             if (dateFrom != null) {
                 // The all-time button gives no date, so null is sent to the API.
-                dateString = (String) DateFormat.format("yyyy-MM-dd", dateFrom);
+                dateString = DateFormat.format("yyyy-MM-dd", dateFrom).toString();
             }
 
             // Local walks of the period are loaded first and merged with the API response in

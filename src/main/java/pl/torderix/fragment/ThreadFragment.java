@@ -158,7 +158,7 @@ public class ThreadFragment extends Fragment implements Callback<List<Message>> 
     @Override
     public Animation onCreateAnimation(int transit, final boolean enter, int nextAnim) {
 
-        Animation.AnimationListener l = new Animation.AnimationListener() {
+        Animation.AnimationListener listener = new Animation.AnimationListener() {
 
             public void onAnimationStart(Animation animation) {
 
@@ -182,7 +182,7 @@ public class ThreadFragment extends Fragment implements Callback<List<Message>> 
         Animation anim;
         if (enter) {
             anim = AnimationUtils.loadAnimation(activity, R.anim.enter_from_right);
-            anim.setAnimationListener(l);
+            anim.setAnimationListener(listener);
         } else {
             anim = AnimationUtils.loadAnimation(activity, R.anim.exit_to_right);
         }
@@ -242,7 +242,6 @@ public class ThreadFragment extends Fragment implements Callback<List<Message>> 
             @Override
             public void success(CounterResponse counterResponse, Response response) {
 
-                activity.getCurrentFragment();
                 activity.updateBadge(counterResponse.count.toString());
 
             }

@@ -274,9 +274,7 @@ public class WalksFragment extends Fragment implements
         // Ends the fetch loop started in onResume. The unbind below pairs with the bind done
         // there.
         pointsFetchHandler.removeCallbacks(mapPointsFetcher);
-        if (service != null) {
-            service = null;
-        }
+        service = null;
         activity.unbindService(connection);
     }
 
@@ -387,16 +385,16 @@ public class WalksFragment extends Fragment implements
             }
         }
         View infoView = LayoutInflater.from(activity).inflate(R.layout.info_window_layout, null);
-        TextView name = (TextView) butterknife.ButterKnife.findById(infoView, R.id.accountName);
+        TextView name = ButterKnife.findById(infoView, R.id.accountName);
         // Splits the name at its first space, e.g. "First Last" becomes "First\nLast". A null name
         // throws here.
         name.setText(point.name.replaceFirst(" ", "\n"));
         if (!TextUtils.isEmpty(point.info)) {
-            TextView info = (TextView) butterknife.ButterKnife.findById(infoView, R.id.info);
+            TextView info = ButterKnife.findById(infoView, R.id.info);
             info.setText(point.info);
             info.setVisibility(View.VISIBLE);
         }
-        final ImageView imageView = (ImageView) butterknife.ButterKnife.findById(infoView, R.id.accountImage);
+        final ImageView imageView = ButterKnife.findById(infoView, R.id.accountImage);
         if (!TextUtils.isEmpty(point.image)) {
             // Kept in a field so the target stays referenced while loading and can be cancelled in
             // onStop.
@@ -495,8 +493,8 @@ public class WalksFragment extends Fragment implements
     }
 
     private void setCheckInButtonState(boolean checkedIn) {
-        butterknife.ButterKnife.findById(view, R.id.checkOutBtn).setVisibility(checkedIn ? View.VISIBLE : View.GONE);
-        butterknife.ButterKnife.findById(view, R.id.checkInBtn).setVisibility(checkedIn ? View.GONE : View.VISIBLE);
+        ButterKnife.findById(view, R.id.checkOutBtn).setVisibility(checkedIn ? View.VISIBLE : View.GONE);
+        ButterKnife.findById(view, R.id.checkInBtn).setVisibility(checkedIn ? View.GONE : View.VISIBLE);
     }
 
     private void centerMap() {
@@ -513,7 +511,7 @@ public class WalksFragment extends Fragment implements
         }
         // Map controls stay hidden until the first centering.
         if (mapCentered) {
-            butterknife.ButterKnife.findById(view, R.id.mapControls).setVisibility(View.VISIBLE);
+            ButterKnife.findById(view, R.id.mapControls).setVisibility(View.VISIBLE);
         }
     }
 
