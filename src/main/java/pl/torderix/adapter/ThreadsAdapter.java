@@ -73,7 +73,7 @@ public class ThreadsAdapter extends RecyclerView.Adapter<ThreadsAdapter.ViewHold
                 holder.infoTextView.setText(Html.fromHtml(String.format(context.getString(R.string.message_walk), accountName)));
                 break;
             case STANDARD:
-                String text = String.format(context.getString(R.string.message_received), message.friend.accountName);
+                String text = String.format(context.getString(R.string.message_received), accountName);
                 // When received is false this user sent the message, so the sent wording replaces
                 // the received one.
                 if (!message.received) {
@@ -102,11 +102,11 @@ public class ThreadsAdapter extends RecyclerView.Adapter<ThreadsAdapter.ViewHold
         }
 
         // The dots icon is white on unread rows to stay visible on the swapped background.
-        int i = R.drawable.wiadomosci_menu_kropki_poziome;
+        int optionsIcon = R.drawable.wiadomosci_menu_kropki_poziome;
         if (message.unread) {
-            i = R.drawable.wiadomosci_menu_kropki_poziome_biale;
+            optionsIcon = R.drawable.wiadomosci_menu_kropki_poziome_biale;
         }
-        holder.messageOptionsImageView.setImageResource(i);
+        holder.messageOptionsImageView.setImageResource(optionsIcon);
         // A new listener on each bind, so the popup acts on this row's message.
         holder.messageOptionsImageView.setOnClickListener(new MessageClickListener(context, message));
 

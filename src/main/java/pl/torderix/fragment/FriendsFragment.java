@@ -154,7 +154,7 @@ public class FriendsFragment extends Fragment implements Callback<List<Friend>> 
 
 		// An empty page marks the end of results. Leaving loading true stops any further page
 		// requests.
-		this.loading = restFriends.size() != 0 ? false : true;
+		this.loading = restFriends.size() == 0;
 	}
 
 	@Override
@@ -189,9 +189,9 @@ public class FriendsFragment extends Fragment implements Callback<List<Friend>> 
 	 */
 	private int getColumnsCount() {
 		Point size = new Point();
-		float itemDefaultWith = 150 * getResources().getDisplayMetrics().density;
+		float itemDefaultWidth = 150 * getResources().getDisplayMetrics().density;
 		activity.getWindowManager().getDefaultDisplay().getSize(size);
-		int columns = (int) (size.x / itemDefaultWith);
+		int columns = (int) (size.x / itemDefaultWidth);
 		return columns;
 	}
 

@@ -132,8 +132,8 @@ public class RouteTrackerFragment extends Fragment implements OnMapReadyCallback
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
 
-        View fragment = inflater.inflate(R.layout.fragment_route, container, false);
-        ButterKnife.bind(this, fragment);
+        View view = inflater.inflate(R.layout.fragment_route, container, false);
+        ButterKnife.bind(this, view);
 
         // The child fragment manager ties the map fragment's lifetime to this fragment.
         FragmentManager fm = getChildFragmentManager();
@@ -155,7 +155,7 @@ public class RouteTrackerFragment extends Fragment implements OnMapReadyCallback
         recorderButton.setVisibility(View.VISIBLE);
         arrowUpView.setVisibility(View.VISIBLE);
 
-        return fragment;
+        return view;
     }
 
     @Override
@@ -240,7 +240,7 @@ public class RouteTrackerFragment extends Fragment implements OnMapReadyCallback
     public void googleApiClientConnect() {
         if (googleApiClient != null) {
             if (ContextCompat.checkSelfPermission(activity,
-                    android.Manifest.permission.ACCESS_FINE_LOCATION)
+                    Manifest.permission.ACCESS_FINE_LOCATION)
                     == PackageManager.PERMISSION_GRANTED) {
                 googleApiClient.connect();
             }
@@ -259,7 +259,7 @@ public class RouteTrackerFragment extends Fragment implements OnMapReadyCallback
 
     @Override
     public void onLocationChanged(Location location) {
-        LOGGER.info("Location received: " + location.toString());
+        LOGGER.info("Location received: " + location);
 
         LatLng latLng = new LatLng(location.getLatitude(), location.getLongitude());
         CameraUpdate cameraUpdate = CameraUpdateFactory.newLatLngZoom(latLng, 17);
@@ -443,10 +443,10 @@ public class RouteTrackerFragment extends Fragment implements OnMapReadyCallback
             if (service != null && service.isRouteTracking()) {
                 // Elapsed time runs from the walk's start date to now. For example, a start 10
                 // minutes ago gives 600000 ms, shown as 600 seconds.
-                long diff = new Date().getTime() - service.getWalk().startDate.getTime();
-                long diff2Seconds = TimeUnit.MILLISECONDS.toSeconds(diff);
+                long elapsedMillis = new Date().getTime() - service.getWalk().startDate.getTime();
+                long elapsedSeconds = TimeUnit.MILLISECONDS.toSeconds(elapsedMillis);
 
-                timeTextView.setText(Walk.getFriendlyDuration(diff2Seconds));
+                timeTextView.setText(Walk.getFriendlyDuration(elapsedSeconds));
             }
 
             // repeat
