@@ -126,7 +126,6 @@ public class WalksMapTest extends AppTestCase {
         return map.getMarkers().stream().filter(m -> title.equals(m.getTitle())).findFirst().orElse(null);
     }
 
-    /** Picasso hands its results on in batches after 200 ms, so the clock is moved on while waiting. */
     private static String text(View parent, int id) {
         return ((TextView) parent.findViewById(id)).getText().toString();
     }
